@@ -1,0 +1,30 @@
+package com.zenvifen.snaptime;
+
+import android.hardware.Camera;
+
+// Tints the focus ring while the autofocus is moving.
+class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
+
+    final SnapTime snapTime;
+
+    AutoFocusMoveListener(final SnapTime appClass) {
+        snapTime = appClass;
+    }
+
+    /**
+     * The front camera always gets the settled colour, whatever start says.
+     */
+    public void onAutoFocusMoving(boolean start, Camera camera) {
+        if (snapTime.backCamera) {
+            if (start) {
+                // Light grey while focusing
+                snapTime.focusRingView.setColorFilter(0xFFEEEEEE);
+            } else {
+                // Green when focus settled
+                snapTime.focusRingView.setColorFilter(0xFF00FF00);
+            }
+        } else {
+            snapTime.focusRingView.setColorFilter(0xFF00FF00);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenvifen.snaptime;
+
+import android.view.View;
+
+// Turns on photo mode. Refused while video recording.
+class CameraModeClickListener implements View.OnClickListener {
+
+    final SnapTime snapTime;
+
+    CameraModeClickListener(SnapTime appClass) {
+        snapTime = appClass;
+    }
+
+    public void onClick(View v) {
+        if (snapTime.recording) {
+            snapTime.showToast(snapTime.getString(R.string.videorecording));
+        } else {
+            // cameraMode 1 is photo. The sequence matches the video and square handlers, so keep
+            // the three in step.
+            snapTime.cameraMode = 1;
+            snapTime.applyFocusSettings(snapTime.camera);
+            snapTime.exposureHandler.post(snapTime.exposureTask);
+            snapTime.refreshHandler.post(snapTime.refreshTask);
+            snapTime.shutterHandler.post(snapTime.shutterTask);
+            snapTime.modeLabel = snapTime.getString(R.string.pref_camera_mode);
+            snapTime.showHelpText(snapTime.modeLabel, 1000, 500);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenvifen.snaptime;
+
+import android.hardware.Camera;
+import android.os.CountDownTimer;
+
+class CameraTimeoutTimer extends CountDownTimer
+{
+  final SnapTime snapTime;
+  private final Camera camera;
+
+  CameraTimeoutTimer(SnapTime h, long millisInFuture, long countDownInterval, Camera camera)
+	{
+    super(millisInFuture, countDownInterval);
+    snapTime = h;
+    this.camera = camera;
+	}
+
+  public void onFinish()
+	{
+    snapTime.applyFocusSettings(camera);
+	}
+
+	@Override
+  public void onTick(long millisecondsLeft)
+	{
+	}
+}

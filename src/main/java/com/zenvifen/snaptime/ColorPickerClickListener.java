@@ -1,0 +1,21 @@
+package com.zenvifen.snaptime;
+
+import android.view.View;
+
+class ColorPickerClickListener implements View.OnClickListener {
+    final MyPhotoStamp owner;
+
+    ColorPickerClickListener(MyPhotoStamp owner) {
+      this.owner = owner;
+    }
+
+    /**
+     * Opens the colour picker with initial value -1 and target id 1.
+     */
+    public void onClick(View v) {
+        // The result handler acts only on target id 1.
+        OnDimensionsChangedListener l = new ColorPickerResultHandler(this);
+        ColorPickerDialog d = new ColorPickerDialog(owner, l, -1, 1);
+        d.show();
+    } 
+}

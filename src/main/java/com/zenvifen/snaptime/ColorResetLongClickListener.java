@@ -1,0 +1,35 @@
+package com.zenvifen.snaptime;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+/**
+ * A long press resets the stamp colour.
+ */
+class ColorResetLongClickListener implements View.OnLongClickListener {
+
+    final MyPhotoStamp owner;
+
+    ColorResetLongClickListener(MyPhotoStamp owner) {
+      this.owner = owner;
+    }
+
+    @Override
+	public boolean onLongClick(View v) {
+		SharedPreferences.Editor prefEditor;
+		
+        // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
+        owner.stampColor = -1;
+        owner.stampColorView.setColorFilter(owner.stampColor);
+        if (owner.photoPath != null && owner.photoPath.length() > 0) {
+        	owner.drawStamp();
+        }
+
+        // The reset colour is stored under the same key the colour picker uses.
+        prefEditor = owner.getApplicationContext().getSharedPreferences("USER_OPTION", 0).edit();
+        prefEditor.putInt("<COLOR_PHOTOSTAMP_SET>", owner.stampColor);
+        prefEditor.commit();
+		return true;
+	}
+
+}

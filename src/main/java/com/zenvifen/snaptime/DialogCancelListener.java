@@ -1,0 +1,18 @@
+package com.zenvifen.snaptime;
+
+import android.content.DialogInterface;
+
+class DialogCancelListener implements DialogInterface.OnCancelListener
+{
+  final SnapTime snapTime;
+	
+	DialogCancelListener(SnapTime h)
+	{
+    snapTime = h;
+	}
+
+  @Override
+  public void onCancel(DialogInterface dlg)
+  {
+  }
+}

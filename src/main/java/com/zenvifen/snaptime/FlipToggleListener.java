@@ -1,0 +1,21 @@
+package com.zenvifen.snaptime;
+
+import android.view.View;
+
+// Toggles stamp suppression and refreshes the preview controls.
+class FlipToggleListener implements View.OnClickListener {
+
+    final SnapTime snapTime;
+
+    FlipToggleListener(SnapTime appClass) {
+        snapTime = appClass;
+    }
+
+    public void onClick(View flipView) {
+        snapTime.clearHelpText();
+        // Both tasks are posted, so they run after this click returns and see the new flag.
+        snapTime.stampSuppressed = !snapTime.stampSuppressed;
+        snapTime.focusHandler.post(snapTime.focusTask);
+        snapTime.refreshHandler.post(snapTime.refreshTask);
+    }
+}

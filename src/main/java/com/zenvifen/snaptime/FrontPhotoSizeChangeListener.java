@@ -1,0 +1,39 @@
+package com.zenvifen.snaptime;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.Preference;
+
+/**
+ * Saves the chosen front photo size and shows it as the summary of frontCameraSizePref.
+ */
+class FrontPhotoSizeChangeListener implements Preference.OnPreferenceChangeListener
+{
+	final UserSettingActivity activity;
+
+	FrontPhotoSizeChangeListener(UserSettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		String str;
+		// The new value is a row index as a string, so it must index frontVideoWidths and
+		// frontVideoHeights as FrontPhotoSizeLoader filled them.
+		int idx = Integer.parseInt(newValue.toString());
+		SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
+		SharedPreferences.Editor edit = pref.edit();
+		edit.putInt("<FRONT_PHOTO_SIZE_IDX>", idx);
+		edit.putInt("<FRONT_PHOTO_SIZE_WIDTH>", activity.frontVideoWidths[idx]);
+		edit.putInt("<FRONT_PHOTO_SIZE_HEIGHT>", activity.frontVideoHeights[idx]);
+		edit.commit();
+		str = String.valueOf(activity.frontVideoWidths[idx]) + " x " + String.valueOf(activity.frontVideoHeights[idx]);
+		String arStr = activity.aspectRatioText(activity.frontVideoWidths[idx], activity.frontVideoHeights[idx]);
+		// An empty ratio text adds no bracketed part.
+		if (arStr.length() > 0)
+			str = str + " (" + arStr + ")";
+		activity.frontCameraSizePref.setSummary(str);
+		return true;
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.zenvifen.snaptime;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+
+import java.util.List;
+
+/**
+ * Fills the front camera's photo size list and frontVideoWidths and frontVideoHeights, which
+ * FrontPhotoSizeChangeListener indexes.
+ */
+class FrontPhotoSizeLoader implements PreferenceChangeListener
+{
+	final UserSettingActivity activity;
+
+	FrontPhotoSizeLoader(UserSettingActivity activity) {
+		this.activity = activity;
+	}
+
+	// fills the list with the front camera's supported picture sizes
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onListPreferenceSelected(MyDynamicListPreference preference) {
+		List<Camera.Size> supportedSize;
+		Camera camera;
+		String aspectRatio;
+		try {
+			int camIdx = activity.findFrontCameraId();
+			if (camIdx < 0)
+				return;
+			camera = Camera.open(camIdx);
+			if (camera.getParameters() == null)
+				return;
+			supportedSize = camera.getParameters().getSupportedPictureSizes();
+			// 널값 또는 빈 리스트 검사.
+			if (supportedSize == null || supportedSize.isEmpty()) {
+				camera.release();
+				return;
+			}
+			SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
+			// 999 means no index has been saved yet. A saved index is applied as it is, so it must
+			// be below the list size.
+			int idx = pref.getInt("<FRONT_PHOTO_SIZE_IDX>", 999);
+			String[] entries = new String[supportedSize.size()];
+			String[] values = new String[supportedSize.size()];
+			activity.frontVideoWidths = new int[supportedSize.size()];
+			activity.frontVideoHeights = new int[supportedSize.size()];
+			// Stays at row 0 when no size equals frontPhotoWidth x frontPhotoHeight. If several
+			// sizes match, the last one wins.
+			int defSizeIdx = 0;
+			int i;
+			for (i = 0; i < supportedSize.size(); i++) {
+				activity.frontVideoWidths[i] = supportedSize.get(i).width;
+				activity.frontVideoHeights[i] = supportedSize.get(i).height;
+				if (activity.frontVideoWidths[i] == activity.frontPhotoWidth && activity.frontVideoHeights[i] == activity.frontPhotoHeight)
+					defSizeIdx = i;
+				entries[i] = String.valueOf(supportedSize.get(i).width) + " x " + String.valueOf(supportedSize.get(i).height);
+				aspectRatio = activity.aspectRatioText(supportedSize.get(i).width, supportedSize.get(i).height);
+				if (aspectRatio.length() > 0)
+					entries[i] = entries[i] + " (" + aspectRatio + ")";
+				// Values are row indexes as strings, such as "0" and "1", which the change
+				// listener parses back.
+				values[i] = Integer.toString(i);
+			}
+			preference.setEntries(entries);
+			preference.setEntryValues(values);
+			// 설정값 없을시(맨처음 사용시) 기본값으로 셋팅.
+			if (idx == 999) {
+				preference.setValueIndex(defSizeIdx);
+				pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
+				SharedPreferences.Editor edit = pref.edit();
+				edit.putInt("<FRONT_PHOTO_SIZE_IDX>", defSizeIdx);
+				edit.putInt("<FRONT_PHOTO_SIZE_WIDTH>", activity.frontVideoWidths[defSizeIdx]);
+				edit.putInt("<FRONT_PHOTO_SIZE_HEIGHT>", activity.frontVideoHeights[defSizeIdx]);
+				edit.commit();
+			} else // 기설정값 있을 경우 설정값만큼으로.
+				preference.setValueIndex(idx);
+			camera.release();
+		} catch (UnsupportedOperationException e) {
+		} catch (RuntimeException e) {
+		} catch (Exception e) {
+		}
+	}
+
+}

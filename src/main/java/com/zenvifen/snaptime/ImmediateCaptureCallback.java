@@ -1,0 +1,64 @@
+package com.zenvifen.snaptime;
+
+import android.graphics.Color;
+import android.hardware.Camera;
+
+/**
+ * Autofocus callback that takes the picture whatever the focus result, so a failed focus never
+ * drops the shot.
+ */
+class ImmediateCaptureCallback implements Camera.AutoFocusCallback {
+
+    final SnapTime snapTime;
+
+    ImmediateCaptureCallback(final SnapTime snapTime) {
+        this.snapTime = snapTime;
+    }
+
+    @Override
+    public void onAutoFocus(final boolean success, final Camera camera) {
+        // The touch ring turns green for a pending touch shot, the focus ring otherwise.
+        if (snapTime.shotPending) {
+            snapTime.touchRingView.setColorFilter(Color.GREEN);
+        } else {
+            snapTime.focusRingView.setColorFilter(Color.GREEN);
+        }
+        try {
+            // pendingStampRefresh blocks a second capture until cleared elsewhere. It is set after
+            // the switch, even when no picture was taken.
+            if (!snapTime.pendingStampRefresh) {
+                snapTime.shutterButton.clearAnimation();
+                snapTime.shutterButton.startAnimation(snapTime.shutterAnimation);
+
+                snapTime.lockExposure(camera);
+
+                // Mode 0 passes the shutter callback, 1 mutes and vibrates, 2 mutes only. Other
+                // values take no picture.
+                switch (snapTime.shutterSoundMode) {
+                    case 0:
+                        camera.takePicture(snapTime.shutterCallback, null, snapTime.pictureCallback);
+                        break;
+                    case 1:
+                        snapTime.setSoundMuted(true);
+                        camera.takePicture(null, null, snapTime.pictureCallback);
+                        snapTime.vibrate();
+                        break;
+                    case 2:
+                        snapTime.setSoundMuted(true);
+                        camera.takePicture(null, null, snapTime.pictureCallback);
+                        break;
+                    default:
+                        break;
+                }
+                // Sound is unmuted as soon as takePicture returns, not when the picture callback
+                // runs.
+                snapTime.setSoundMuted(false);
+
+                snapTime.pendingStampRefresh = true;
+            }
+        } catch (UnsupportedOperationException e) {
+        } catch (RuntimeException e) {
+        } catch (Exception e) {
+        }
+    }
+}

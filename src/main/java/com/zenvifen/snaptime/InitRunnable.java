@@ -1,0 +1,26 @@
+package com.zenvifen.snaptime;
+
+class InitRunnable implements Runnable
+{
+  final SnapTime snapTime;
+
+	InitRunnable(SnapTime h)
+	{
+    snapTime = h;
+	}
+
+	public void run()
+	{
+	  try
+	  {
+	    snapTime.switchCamera();
+	  }
+    catch (RuntimeException re)
+	  {
+	  }
+	  catch (Exception e)
+	  {
+	  }
+		snapTime.runOnUiThread(snapTime.focusRunnable);
+	}
+}

@@ -1,0 +1,31 @@
+package com.zenvifen.snaptime;
+
+class ParameterLoader implements Runnable
+{
+  final SnapTime snapTime;
+
+	ParameterLoader(SnapTime h)
+	{
+    snapTime = h;
+	}
+
+	public void run()
+	{
+		try
+		{
+      snapTime.watermarkBitmap = snapTime.createQrCode(120, snapTime.userStampText, snapTime.qrTransparency);
+		}
+    catch (com.qrcode.core.EncodeException we)
+		{
+		}
+    catch (UnsupportedOperationException uoe)
+		{
+		}
+    catch (RuntimeException re)
+		{
+		}
+		catch (Exception e)
+		{
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.zenvifen.snaptime;
+
+import android.view.View;
+
+// Turns on square photo mode. Refused while video recording.
+class SquareModeClickListener implements View.OnClickListener {
+
+    final SnapTime snapTime;
+
+    SquareModeClickListener(SnapTime appClass) {
+        snapTime = appClass;
+    }
+
+    public void onClick(View v) {
+        if (snapTime.recording) {
+            snapTime.showToast(snapTime.getString(R.string.videorecording));
+        } else {
+            // cameraMode 2 is square. The sequence matches the video and photo handlers, so keep
+            // the three in step.
+            snapTime.cameraMode = 2;
+            snapTime.applyFocusSettings(snapTime.camera);
+            snapTime.exposureHandler.post(snapTime.exposureTask);
+            snapTime.refreshHandler.post(snapTime.refreshTask);
+            snapTime.shutterHandler.post(snapTime.shutterTask);
+            snapTime.modeLabel = snapTime.getString(R.string.pref_square_mode);
+            snapTime.showHelpText(snapTime.modeLabel, 1000, 500);
+        }
+    }
+}

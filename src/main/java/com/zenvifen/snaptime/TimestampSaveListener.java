@@ -1,0 +1,43 @@
+package com.zenvifen.snaptime;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+class TimestampSaveListener implements DialogInterface.OnClickListener {
+	private final EditText inputField;
+
+	final TimestampEditClickListener parent;
+
+    TimestampSaveListener(TimestampEditClickListener parent, EditText inputField) {
+      this.parent = parent;
+      this.inputField = inputField;
+    }
+    
+    /**
+     * Applies the edited date text and stores it.
+     */
+    @Override
+	public void onClick(DialogInterface dialog, int whichButton) {
+        SharedPreferences.Editor prefEditor;
+
+    	String userVal = inputField.getText().toString();
+        // Empty input clears the date line and the stored string.
+        if (userVal.length() > 0) {
+        	parent.owner.dateLine = userVal;
+        } else {
+        	parent.owner.dateLine = "";
+        }
+        // The stamp is redrawn only when a photo is loaded.
+        if (parent.owner.photoPath != null && parent.owner.photoPath.length() > 0) {
+        	parent.owner.drawStamp();
+        }
+        // Edits are marked unsaved even if no photo is loaded.
+        parent.owner.unsaved = true;
+
+        prefEditor = parent.owner.getApplicationContext().getSharedPreferences("USER_OPTION", 0).edit();
+        prefEditor.putString("<USER_TIMESTAMP_STR>", parent.owner.dateLine);
+        prefEditor.commit();
+    	parent.owner.hideSystemUi();
+	}
+}

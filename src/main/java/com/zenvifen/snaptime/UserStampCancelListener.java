@@ -1,0 +1,18 @@
+package com.zenvifen.snaptime;
+
+import android.content.DialogInterface;
+
+class UserStampCancelListener implements DialogInterface.OnClickListener {
+
+    final UserStampClickListener owner;
+
+    UserStampCancelListener(UserStampClickListener c) {
+        owner = c;
+    }
+
+    public void onClick(DialogInterface dialog, int whichButton) {
+        // Cancel discards the edit. The stored stamp text is unchanged.
+        dialog.dismiss();
+        owner.snapTime.hideSystemUi();
+    }
+};
