@@ -30,12 +30,12 @@ class FontListAdapter extends  ArrayAdapter
 		int idx = pref.getInt("<STAMP_FONT>", 1);
 		View view = super.getView(position, convertView, parent);
 		checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
-		// Row 0 uses the system typeface, and row n loads fontFiles[n - 1]. A stored 3 checks row
-		// 2, which uses fontFiles[1].
+		// Row 0 uses the system typeface, and row n loads fontPaths[n - 1]. A stored 3 checks row
+		// 2, which uses fontPaths[1].
 		if (position == 0)
 			checkedText.setTypeface(Typeface.DEFAULT);
 		else {
-			tf = Typeface.createFromAsset(activity.getAssets(), activity.dateFormatter.fontFiles[position - 1]);
+			tf = Typeface.createFromAsset(activity.getAssets(), activity.dateFormatter.fontPaths[position - 1]);
 			checkedText.setTypeface(tf);
 		}
 		// stored font setting is 1-based

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,7 +50,7 @@ public class MyPhotoStamp extends Activity {
 
   /* Photo image view handler */
 
-  a.a.a.a.d photoViewer;
+  PhotoViewAttacher photoViewer;
 
   /* Request */
 
@@ -106,7 +107,7 @@ public class MyPhotoStamp extends Activity {
    * Returns 0 for an empty string. Otherwise it returns the height of the tight glyph bounds, not
    * the font's line height.
    */
-  private float textHeight(Paint paint, String text) {
+  static float textHeight(Paint paint, String text) {
     float pixelHeight;
     if (text.length() < 1)
       pixelHeight = 0;
@@ -123,7 +124,7 @@ public class MyPhotoStamp extends Activity {
    * reaches requiredWidth minus the width of "...", and appends "...". If "..." alone is wider
    * than requiredWidth, the result is just "...".
    */
-  private String ellipsize(Paint paint, float requiredWidth, String text) {
+  static String ellipsize(Paint paint, float requiredWidth, String text) {
     if (text.length() == 0)
       return text;
     for (int ix = 0; ix < text.length(); ix++) {
@@ -507,7 +508,7 @@ public class MyPhotoStamp extends Activity {
       } else {
         if (!finishing) {
           // when canceled photo pick, terminating the app
-          ViewCleaner.clean(getWindow().getDecorView());
+          ViewHelper.unbindDrawables(getWindow().getDecorView());
           System.gc();
           finish();
         }
@@ -567,7 +568,7 @@ public class MyPhotoStamp extends Activity {
 
     // set stamp font
     switch (stampFontIndex) {
-    // Index 1 is the default typeface, and 2-5 map to fontPaths[0..3]. Any other index leaves
+    // Index 1 is the default typeface, and 2-10 map to fontPaths[0..8]. Any other index leaves
     // stampFont null.
     case 1:
       stampFont = Typeface.DEFAULT;
@@ -576,6 +577,11 @@ public class MyPhotoStamp extends Activity {
     case 3:
     case 4:
     case 5:
+    case 6:
+    case 7:
+    case 8:
+    case 9:
+    case 10:
       stampFont = Typeface.createFromAsset(getAssets(),
           stampHelper.fontPaths[stampFontIndex - 2]);
       break;
@@ -583,7 +589,7 @@ public class MyPhotoStamp extends Activity {
 
     // photo view
     photoView = (ImageView) findViewById(R.id.photo_view);
-    photoViewer = new a.a.a.a.d(photoView);
+    photoViewer = new PhotoViewAttacher(photoView);
 
     Intent photoPick = new Intent(Intent.ACTION_PICK);
     photoPick.setType(MediaStore.Images.Media.CONTENT_TYPE);
@@ -595,7 +601,7 @@ public class MyPhotoStamp extends Activity {
 
   @Override
   protected void onDestroy() {
-    photoViewer.a();
+    photoViewer.cleanup();
 
     if (stampedBitmap != null)
       stampedBitmap.recycle();

@@ -15,7 +15,7 @@ class ParameterLoader implements Runnable
 		{
       snapTime.watermarkBitmap = snapTime.createQrCode(120, snapTime.userStampText, snapTime.qrTransparency);
 		}
-    catch (com.qrcode.core.EncodeException we)
+    catch (com.google.zxing.WriterException we)
 		{
 		}
     catch (UnsupportedOperationException uoe)

@@ -278,7 +278,7 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                         float yPositionQr = yStartQr - qrSize;
                         try {
                             stickerBitmap = owner.createQrCode(qrSize, owner.userStampText, owner.qrTransparency);
-                        } catch (com.b.a.i | UnsupportedOperationException e) {
+                        } catch (com.google.zxing.WriterException | UnsupportedOperationException e) {
                             return "Error";
                         } catch (RuntimeException e) {
                             return "Error";

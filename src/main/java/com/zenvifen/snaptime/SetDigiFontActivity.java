@@ -28,7 +28,7 @@ public class SetDigiFontActivity extends Activity {
 	 */
 	int selectedFont = 1;
 	int languageIndex = 0;
-	FontAssetTable fontAssets= new FontAssetTable();
+	ExifAndFormatUtils fontAssets= new ExifAndFormatUtils();
 	
 	OnClickListener optionClickListener = new OnClickListener() {
 

@@ -177,6 +177,10 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
         return result;
     }
 
+    void showPlusOptions(boolean enabled) {
+        proUnlocked = enabled;
+    }
+
     public boolean isLocationEnabled() {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -439,7 +443,7 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
             // start billing setup
             billingHelper.startSetup(new InventoryCallbackListener(this));
         } else {
-            String advancedProUnlock = new ProtectedPreferences(getApplicationContext(), "snaptimegoogleinapp", "YOUR_SECRET_KEY", true).getString("<InAppAdvanced>");
+            String advancedProUnlock = new SecurePrefs(getApplicationContext(), "snaptimegoogleinapp", "YOUR_PREFS_KEY", true).get("<InAppAdvanced>");
 
             proUnlocked = proUnlocked || advancedProUnlock != null && advancedProUnlock.equals("enabled");
 

@@ -1,0 +1,56 @@
+package com.zenvifen.snaptime;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Used when online: reverse-geocodes the position into the six address format lines. Falls back
+ * to the stored lines when no address is found.
+ */
+class AddressLookupTask extends CoordinateCheckTask {
+
+    AddressLookupTask(SnapTime snapTime) {
+        super(snapTime);
+    }
+
+    // The lines follow the order of the address format list.
+    @SuppressWarnings("deprecation")
+    @Override
+    protected String[] doInBackground(Double... latLon) {
+        try {
+            List<Address> found = new Geocoder(snapTime, Locale.getDefault()).getFromLocation(latLon[0], latLon[1], 1);
+            if (found != null && !found.isEmpty()) {
+                Address a = found.get(0);
+                String street = join(" ", a.getSubThoroughfare(), a.getThoroughfare());
+                String[] lines = new String[6];
+                lines[0] = join(", ", street, a.getLocality(), a.getAdminArea(), a.getCountryName());
+                lines[1] = join(" ", a.getCountryName(), a.getAdminArea(), a.getLocality(), a.getThoroughfare(), a.getSubThoroughfare());
+                lines[2] = join(" ", a.getAdminArea(), a.getLocality(), a.getThoroughfare(), a.getSubThoroughfare());
+                lines[3] = join(", ", a.getLocality(), a.getCountryName());
+                lines[4] = join(", ", a.getAdminArea(), a.getCountryName());
+                lines[5] = join(", ", a.getCountryName());
+                return lines;
+            }
+        } catch (IOException e) {
+        } catch (IllegalArgumentException e) {
+        }
+        return super.doInBackground(latLon);
+    }
+
+    // Joins the non-empty parts with sep.
+    private static String join(String sep, String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (part != null && part.length() > 0) {
+                if (sb.length() > 0)
+                    sb.append(sep);
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
+}
