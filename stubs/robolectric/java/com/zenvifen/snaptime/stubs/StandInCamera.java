@@ -80,6 +80,12 @@ public class StandInCamera extends ShadowCamera {
         return p;
     }
 
+    /** Turns the preview only: unlike Robolectric's camera, the sensor's mounting stays as it is. */
+    @Implementation
+    @Override
+    protected void setDisplayOrientation(int degrees) {
+    }
+
     @Implementation
     @Override
     protected void startPreview() {
@@ -91,6 +97,8 @@ public class StandInCamera extends ShadowCamera {
             Paint ground = new Paint();
             ground.setColor(Color.rgb(90, 140, 70));
             canvas.drawRect(0, canvas.getHeight() * 0.6f, canvas.getWidth(), canvas.getHeight(), ground);
+            ground.setColor(Color.rgb(255, 224, 64));
+            canvas.drawRect(0, 0, canvas.getWidth() / 4f, canvas.getHeight() / 4f, ground);
             display.unlockCanvasAndPost(canvas);
         }
     }
@@ -115,15 +123,27 @@ public class StandInCamera extends ShadowCamera {
         });
     }
 
-    /** The sensor's picture: sky over ground, in the sensor's orientation, with the EXIF a driver writes. */
+    /**
+     * The sensor's picture, as the sensor is mounted: upright (turned by the sensor's orientation)
+     * it shows sky over ground with the sun in the upper left corner.
+     */
     private static byte[] jpeg(Camera.Parameters p) {
         Camera.Size size = p.getPictureSize();
-        BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[size.width * size.height];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = i % size.width < size.width * 0.6 ? 0x78AAE6 : 0x5A8C46;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(getLastOpenedCameraId(), info);
+        int width = size.width, height = size.height;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                // the upright point that this sensor pixel shows (upright is height x width)
+                int uprightX = info.orientation == 90 ? height - 1 - y : y;
+                int uprightY = info.orientation == 90 ? x : width - 1 - x;
+                boolean sun = uprightX < height / 4 && uprightY < width / 4;
+                pixels[y * width + x] = sun ? 0xFFE040 : uprightY < width * 0.6 ? 0x78AAE6 : 0x5A8C46;
+            }
         }
-        image.setRGB(0, 0, size.width, size.height, pixels, 0, size.width);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
         try {
             File file = File.createTempFile("stand-in-camera", ".jpg");
             ImageIO.write(image, "jpg", file);
