@@ -42,6 +42,7 @@ public class StandInCamera extends ShadowCamera {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
             info.orientation = id == 0 ? 90 : 270;
+            info.canDisableShutterSound = true;
             ShadowCamera.addCameraInfo(id, info);
         }
     }
