@@ -801,10 +801,10 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
 
     // Screen updates ----------------------------------------------------------------------------
 
-    /** refreshTask: the shutter icon for the mode, then the live stamp preview. */
+    /** refreshTask: the shutter icon for the mode, then the stamp buttons and the live stamp preview. */
     void updateShutterMode(int cameraMode) {
         if (!recording) shutterButton.setBackgroundResource(cameraMode < 1 ? R.drawable.shutter_video : R.drawable.shutter_photo);
-        drawOverlay();
+        refreshRotationLayout(stampSuppressed, showButtonBackground);
     }
 
     /** delayedTask: turns the controls upright and applies the stamp buttons' visibility rules. */

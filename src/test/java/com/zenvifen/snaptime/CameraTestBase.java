@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.zenvifen.snaptime.stubs.StandInCamera;
 import com.zenvifen.snaptime.stubs.StandInGeocoder;
@@ -47,7 +49,11 @@ public abstract class CameraTestBase {
     }
 
     SnapTime startCamera() {
-        controller = Robolectric.buildActivity(SnapTime.class).setup();
+        return startCamera(new Intent(Intent.ACTION_MAIN));
+    }
+
+    SnapTime startCamera(Intent intent) {
+        controller = Robolectric.buildActivity(SnapTime.class, intent).setup();
         snapTime = controller.get();
         idle();
         return snapTime;
@@ -86,6 +92,11 @@ public abstract class CameraTestBase {
         snapTime.shutterButton.performClick();
         waitFor(() -> snapTime.lastPhoto != before && !snapTime.photoProcessing);
         return snapTime.lastPhoto;
+    }
+
+    /** Whether the view's background is that drawable. */
+    boolean shows(View view, int drawable) {
+        return view.getBackground().getConstantState().equals(snapTime.getDrawable(drawable).getConstantState());
     }
 
     static AlertDialog latestDialog() {

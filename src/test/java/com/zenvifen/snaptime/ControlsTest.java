@@ -22,10 +22,6 @@ import java.time.Duration;
 /** The camera screen's capture controls: timer, touch shot, flash, focus, sound, effect, wheels, modes. */
 public class ControlsTest extends CameraTestBase {
 
-    boolean shows(View view, int drawable) {
-        return view.getBackground().getConstantState().equals(snapTime.getDrawable(drawable).getConstantState());
-    }
-
     Bitmap thumbnail() {
         return ((BitmapDrawable) snapTime.thumbnailView.getDrawable()).getBitmap();
     }
