@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -119,12 +118,6 @@ public class VideoTest extends CameraTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(snapTime).getResultCode());
         assertArrayEquals(video, Files.readAllBytes(output.toPath()));
         assertTrue(snapTime.isFinishing());
-    }
-
-    private void startCamera(Intent intent) {
-        controller = Robolectric.buildActivity(SnapTime.class, intent).setup();
-        snapTime = controller.get();
-        idle();
     }
 
     /** Records two seconds in video mode and gives the video file some bytes. */
