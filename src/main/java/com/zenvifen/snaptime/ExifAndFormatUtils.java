@@ -23,6 +23,7 @@ public class ExifAndFormatUtils {
     // Orientation is copied as it is; size tags are never copied, since the target may be rotated
     // or cropped.
     private static final String[] EXIF_TAGS = {
+            ExifInterface.TAG_DATETIME,
             ExifInterface.TAG_DATETIME_ORIGINAL,
             ExifInterface.TAG_DATETIME_DIGITIZED,
             ExifInterface.TAG_MAKE,
