@@ -494,6 +494,8 @@ public class MyPhotoStamp extends Activity {
               // A freshly picked photo counts as saved until something is edited.
               unsaved = false;
               drawStamp();
+              // the zoom view fits a photo only when told its drawable changed
+              photoViewer.update();
             } catch (FileNotFoundException e) {
               showToast("File not found");
             } catch (IOException e) {
