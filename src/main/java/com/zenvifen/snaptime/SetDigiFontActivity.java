@@ -24,7 +24,7 @@ public class SetDigiFontActivity extends Activity {
 	RadioButton option1Button, option2Button, option3Button, option4Button, option5Button;
 	private Button okButton;
 	/**
-	 * Changes only when an option is clicked, so OK saves 1 unless the user picks another option.
+	 * Starts as the stored font, so OK keeps it unless the user picks another option.
 	 */
 	int selectedFont = 1;
 	int languageIndex = 0;
@@ -119,6 +119,7 @@ public class SetDigiFontActivity extends Activity {
 		// Mode 0 is MODE_PRIVATE, the same file and key the OK button writes.
 		SharedPreferences systemPreferences = context.getSharedPreferences("USER_OPTION", 0);
 		int tmp = systemPreferences.getInt("<STAMP_FONT>", 1);
+		selectedFont = tmp;
 		
 		// A stored value outside 1 to 5 leaves every option unchecked.
 		switch (tmp) {

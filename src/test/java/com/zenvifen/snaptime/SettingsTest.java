@@ -222,16 +222,19 @@ public class SettingsTest extends CameraTestBase {
     }
 
     @Test
-    public void digiFontScreenOffersFiveFontsAndOkStoresTheChoice() {
+    public void digiFontScreenOffersFiveFontsAndOkStoresTheCheckedOne() {
         userOptions().edit().putInt("<STAMP_FONT>", 4).commit();
         SetDigiFontActivity fonts = Robolectric.buildActivity(SetDigiFontActivity.class).setup().get();
         assertTrue(fonts.option4Button.isChecked());
         assertSame(Typeface.DEFAULT, fonts.option1Button.getTypeface());
         assertFalse(drawn(fonts.option5Button.getTypeface()).sameAs(drawn(fonts.option4Button.getTypeface())));
+        fonts.findViewById(R.id.okButton).performClick();
+        assertEquals(4, userOptions().getInt("<STAMP_FONT>", 0));
+        assertTrue(fonts.isFinishing());
+        fonts = Robolectric.buildActivity(SetDigiFontActivity.class).setup().get();
         fonts.option2Button.performClick();
         fonts.findViewById(R.id.okButton).performClick();
         assertEquals(2, userOptions().getInt("<STAMP_FONT>", 0));
-        assertTrue(fonts.isFinishing());
     }
 
     @Test
