@@ -310,7 +310,6 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         showDialog(623);
         new InitRunnable(this).run();
         showSettingIcons();
-        delayHandler.post(delayedTask);
         focusHandler.post(focusTask);
         shutterHandler.post(shutterTask);
         exposureHandler.post(exposureTask);
