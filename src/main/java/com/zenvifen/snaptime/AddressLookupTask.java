@@ -1,5 +1,7 @@
 package com.zenvifen.snaptime;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -8,8 +10,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Used when online: reverse-geocodes the position into the six address format lines. Falls back
- * to the stored lines when no address is found.
+ * Used when online: reverse-geocodes the position into the six address format lines and stores
+ * them with the place where they were found. When no address is found, falls back to the
+ * offline check of the stored lines.
  */
 class AddressLookupTask extends CoordinateCheckTask {
 
@@ -33,6 +36,10 @@ class AddressLookupTask extends CoordinateCheckTask {
                 lines[3] = join(", ", a.getLocality(), a.getCountryName());
                 lines[4] = join(", ", a.getAdminArea(), a.getCountryName());
                 lines[5] = join(", ", a.getCountryName());
+                SharedPreferences.Editor editor = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
+                for (int i = 0; i < lines.length; i++)
+                    editor.putString("<ADDRESS_STR" + i + ">", lines[i]);
+                editor.putString("<ADDRESS_PLACE>", latLon[0] + "," + latLon[1]).commit();
                 return lines;
             }
         } catch (IOException e) {

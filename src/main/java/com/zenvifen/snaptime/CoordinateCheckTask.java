@@ -2,11 +2,13 @@ package com.zenvifen.snaptime;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.os.AsyncTask;
 
 /**
  * Used when offline: no address can be looked up, so the last stored address lines are shown
- * again. onPostExecute also serves AddressLookupTask.
+ * again, but only for a fix near the place where they were looked up; elsewhere there are no
+ * address lines and the coordinate line is stamped. onPostExecute also serves AddressLookupTask.
  */
 class CoordinateCheckTask extends AsyncTask<Double, Void, String[]> {
 
@@ -16,24 +18,28 @@ class CoordinateCheckTask extends AsyncTask<Double, Void, String[]> {
         this.snapTime = snapTime;
     }
 
-    // Returns the six stored address lines, <ADDRESS_STR0> to <ADDRESS_STR5>.
+    // Metres from <ADDRESS_PLACE> within which the stored address still holds.
+    static final float NEAR = 100;
+
+    // Returns the six stored address lines, <ADDRESS_STR0> to <ADDRESS_STR5>, for a fix near
+    // <ADDRESS_PLACE> ("latitude,longitude" where they were looked up), else six empty lines.
     @Override
     protected String[] doInBackground(Double... latLon) {
         SharedPreferences pref = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
+        String[] place = pref.getString("<ADDRESS_PLACE>", "").split(",");
+        float[] metres = {Float.MAX_VALUE};
+        if (place.length == 2)
+            Location.distanceBetween(latLon[0], latLon[1], Double.parseDouble(place[0]), Double.parseDouble(place[1]), metres);
         String[] lines = new String[6];
         for (int i = 0; i < lines.length; i++)
-            lines[i] = pref.getString("<ADDRESS_STR" + i + ">", "");
+            lines[i] = metres[0] <= NEAR ? pref.getString("<ADDRESS_STR" + i + ">", "") : "";
         return lines;
     }
 
     @Override
     protected void onPostExecute(String[] lines) {
-        SharedPreferences.Editor editor = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
-        for (int i = 0; i < lines.length; i++) {
+        for (int i = 0; i < lines.length; i++)
             snapTime.stampLines[i] = lines[i];
-            editor.putString("<ADDRESS_STR" + i + ">", lines[i]);
-        }
-        editor.commit();
         // addressFormat is 1-based. Without an address the coordinate line is stamped.
         snapTime.addressText = snapTime.stampLines[snapTime.addressFormat - 1];
         if (snapTime.addressText.length() == 0)

@@ -40,13 +40,16 @@ public class LocationTest extends CameraTestBase {
         return (LocationManager) snapTime.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** A fix from the provider; waits for the address task's result. */
+    private long fixTime = System.currentTimeMillis();
+
+    /** A fix from the provider, a second after the last (the service asks for one a second); waits for the address task's result. */
     private void locate(LocationManager manager, String provider, double latitude, double longitude) {
         Location fix = new Location(provider);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAltitude(40);
-        fix.setTime(System.currentTimeMillis());
+        fix.setTime(fixTime += 1000);
+        fix.setElapsedRealtimeNanos(fixTime * 1000000);
         shadowOf(manager).simulateLocation(fix);
         waitFor(() -> snapTime.latitude == latitude && snapTime.addressText.length() > 0);
     }
@@ -72,14 +75,19 @@ public class LocationTest extends CameraTestBase {
     }
 
     @Test
-    public void offlineNetworkFixStampsTheCoordinates() {
+    public void offlineFixKeepsTheLookedUpAddressOnlyNearItsPlace() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationManager manager = startWithLocation();
+        locate(manager, LocationManager.GPS_PROVIDER, 35.6812, 139.7671);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        locate(startWithLocation(), LocationManager.NETWORK_PROVIDER, 51.5072, -0.1276);
+        locate(manager, LocationManager.NETWORK_PROVIDER, 40.758, -73.9855);
+        waitFor(() -> snapTime.addressText.equals("40.75800\u318D-73.98550"));
         assertEquals("", snapTime.stampLines[0]);
-        assertEquals("51.50720\u318D-0.12760", snapTime.addressText);
         assertEquals(R.drawable.gps_signal_off, shadowOf(snapTime.gpsModeButton.getBackground()).getCreatedFromResId());
+        // back within a few metres of the looked-up place, still offline
+        locate(manager, LocationManager.NETWORK_PROVIDER, 35.6813, 139.7671);
+        waitFor(() -> snapTime.addressText.equals(TOKYO));
     }
 
     @Test
