@@ -23,7 +23,7 @@ class FrontPhotoSizeLoader implements PreferenceChangeListener
 	@Override
 	public void onListPreferenceSelected(MyDynamicListPreference preference) {
 		List<Camera.Size> supportedSize;
-		Camera camera;
+		Camera camera = null;
 		String aspectRatio;
 		try {
 			int camIdx = activity.findFrontCameraId();
@@ -35,7 +35,6 @@ class FrontPhotoSizeLoader implements PreferenceChangeListener
 			supportedSize = camera.getParameters().getSupportedPictureSizes();
 			// 널값 또는 빈 리스트 검사.
 			if (supportedSize == null || supportedSize.isEmpty()) {
-				camera.release();
 				return;
 			}
 			SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
@@ -76,10 +75,13 @@ class FrontPhotoSizeLoader implements PreferenceChangeListener
 				edit.commit();
 			} else // 기설정값 있을 경우 설정값만큼으로.
 				preference.setValueIndex(idx);
-			camera.release();
 		} catch (UnsupportedOperationException e) {
 		} catch (RuntimeException e) {
 		} catch (Exception e) {
+		} finally {
+			// released on every way out, or the camera stays held until the process dies
+			if (camera != null)
+				camera.release();
 		}
 	}
 

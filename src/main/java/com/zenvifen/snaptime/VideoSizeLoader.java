@@ -23,7 +23,7 @@ class VideoSizeLoader implements PreferenceChangeListener
 	@Override
 	public void onListPreferenceSelected(MyDynamicListPreference preference) {
 		List<Camera.Size> supportedSize;
-		Camera camera;
+		Camera camera = null;
 		try {
 			int camIdx = activity.findBackCameraId();
 			if (camIdx < 0)
@@ -34,7 +34,6 @@ class VideoSizeLoader implements PreferenceChangeListener
 			supportedSize = camera.getParameters().getSupportedPictureSizes();
 			// 널값 또는 빈 리스트 검사.
 			if (supportedSize == null || supportedSize.isEmpty()) {
-				camera.release();
 				return;
 			}
 			SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
@@ -55,7 +54,7 @@ class VideoSizeLoader implements PreferenceChangeListener
 					newSize++;
 				}
 			}
-			// When no size matches, newSize is 0 and both lists are empty.
+			// When no size matches, newSize is 0, both lists are empty and no default is stored.
 			String[] entries = new String[newSize];
 			String[] values = new String[newSize];
 			int defSizeIdx = 0;
@@ -83,6 +82,8 @@ class VideoSizeLoader implements PreferenceChangeListener
 			}
 			preference.setEntries(entries);
 			preference.setEntryValues(values);
+			if (newSize == 0)
+				return;
 			// 설정값 없을시(맨처음 사용시) 기본값으로 셋팅.
 			if (idx == 999) {
 				preference.setValueIndex(defSizeIdx);
@@ -94,10 +95,13 @@ class VideoSizeLoader implements PreferenceChangeListener
 				edit.commit();
 			} else // 기설정값 있을 경우 설정값만큼으로.
 				preference.setValueIndex(idx);
-			camera.release();
 		} catch (UnsupportedOperationException e) {
 		} catch (RuntimeException e) {
 		} catch (Exception e) {
+		} finally {
+			// released on every way out, or the camera stays held until the process dies
+			if (camera != null)
+				camera.release();
 		}
 	}
 

@@ -143,6 +143,16 @@ public class SettingsTest extends CameraTestBase {
     }
 
     @Test
+    public void aSizeListThatFailsToFillStillReleasesTheCamera() {
+        userOptions().edit().putInt("<PHOTO_SIZE_IDX>", 9).commit(); // beyond the back camera's four sizes
+        openSettings();
+        settings.backCameraSizePref.performClick(settings.prefScreen);
+        idle();
+        backToCamera();
+        assertTrue(snapTime.previewing);
+    }
+
+    @Test
     public void saveFolderSwitchChoosesTheAppOrTheCameraFolder() {
         openSettings();
         SwitchPreference folder = (SwitchPreference) settings.findPreference("prefPhotoFolder");

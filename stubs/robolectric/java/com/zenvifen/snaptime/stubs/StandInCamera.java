@@ -1,7 +1,8 @@
 // Stand-in for the camera device: a Robolectric shadow of android.hardware.Camera with a back and
 // a front camera, which focuses at once, paints a scene on the preview surface and hands the jpeg
 // callback a real JPEG at the picture size set in the parameters, with the GPS fix set there in its
-// EXIF, as a camera driver does.
+// EXIF, as a camera driver does. Like a device, it refuses to open a camera that is open and not
+// released, and to take a picture while the preview is stopped.
 package com.zenvifen.snaptime.stubs;
 
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.view.SurfaceHolder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
@@ -24,7 +26,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -34,10 +38,13 @@ public class StandInCamera extends ShadowCamera {
     Camera realCamera;
     private boolean configured;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private static final Set<Integer> held = new HashSet<>();
+    private int heldId = -1;
 
     /** Registers the back camera (id 0, sensor at 90 degrees) and the front camera (id 1, at 270). */
     public static void install() {
         ShadowCamera.clearCameraInfo();
+        held.clear();
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -45,6 +52,22 @@ public class StandInCamera extends ShadowCamera {
             info.canDisableShutterSound = true;
             ShadowCamera.addCameraInfo(id, info);
         }
+    }
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (!held.add(cameraId)) throw new RuntimeException("Fail to connect to camera service");
+        Camera camera = ShadowCamera.open(cameraId);
+        ((StandInCamera) Shadow.extract(camera)).heldId = cameraId;
+        return camera;
+    }
+
+    @Implementation
+    @Override
+    protected void release() {
+        super.release();
+        held.remove(heldId);
+        heldId = -1;
     }
 
     @Implementation
@@ -115,6 +138,7 @@ public class StandInCamera extends ShadowCamera {
     @Override
     protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
                                final Camera.PictureCallback jpeg) {
+        if (!isPreviewing()) throw new RuntimeException("takePicture failed");
         final byte[] data = jpeg(getParameters());
         super.stopPreview();
         main.post(() -> {
