@@ -51,14 +51,14 @@ class FocusedCaptureCallback implements Camera.AutoFocusCallback {
                         default:
                             break;
                     }
-                    // Unmuted as soon as takePicture returns, before the picture callback runs.
-                    snapTime.setSoundMuted(false);
-
                     snapTime.pendingStampRefresh = true;
                 }
             } catch (UnsupportedOperationException e) {
             } catch (RuntimeException e) {
             } catch (Exception e) {
+            } finally {
+                // Unmuted as soon as takePicture returns or throws, before the picture callback runs.
+                snapTime.setSoundMuted(false);
             }
         }
     }

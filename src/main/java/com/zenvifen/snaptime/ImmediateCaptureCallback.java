@@ -50,15 +50,15 @@ class ImmediateCaptureCallback implements Camera.AutoFocusCallback {
                     default:
                         break;
                 }
-                // Sound is unmuted as soon as takePicture returns, not when the picture callback
-                // runs.
-                snapTime.setSoundMuted(false);
-
                 snapTime.pendingStampRefresh = true;
             }
         } catch (UnsupportedOperationException e) {
         } catch (RuntimeException e) {
         } catch (Exception e) {
+        } finally {
+            // Sound is unmuted as soon as takePicture returns or throws, not when the picture
+            // callback runs.
+            snapTime.setSoundMuted(false);
         }
     }
 }

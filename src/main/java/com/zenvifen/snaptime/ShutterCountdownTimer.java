@@ -76,6 +76,7 @@ class ShutterCountdownTimer extends CountDownTimer
           if (owner.snapTime.shutterSoundPlayer != null)
 					{
             owner.snapTime.shutterSoundPlayer.stop();
+            owner.snapTime.shutterSoundPlayer.release();
 					}
           if (owner.snapTime.captureCount > 0)
 					{

@@ -50,8 +50,9 @@ class VideoRecordClickListener implements View.OnClickListener {
                         if (snapTime.camera != null) snapTime.camera.unlock();
 
                         // Called on the UI thread, runOnUiThread runs the start at once, before
-                        // the flags below are set.
+                        // the flags below are set; a failed start has released the recorder.
                         snapTime.runOnUiThread(new VideoStartRunnable(this));
+                        if (snapTime.mediaRecorder == null) return;
                         snapTime.recording = true;
                         snapTime.recordingReady = false;
                         snapTime.touchRingView.setVisibility(View.INVISIBLE);

@@ -14,7 +14,6 @@ class VideoStartRunnable implements Runnable {
         if (videoRecordListener.snapTime.mediaRecorder != null)
             try {
                 videoRecordListener.snapTime.mediaRecorder.start();
-            } catch (RuntimeException e) {
             } catch (Exception e) {
                 // Returns to the idle state so the shutter shows the start-video icon again.
                 videoRecordListener.snapTime.releaseRecorder();

@@ -3,19 +3,24 @@ package com.zenvifen.snaptime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
 import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -59,6 +64,20 @@ public class ControlsTest extends CameraTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> snapTime.lastPhoto != null && !snapTime.photoProcessing);
         assertFalse(snapTime.busy);
+    }
+
+    @Test
+    public void eachTimerTickReleasesTheSoundPlayerOfTheTickBefore() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        userOptions().edit().putInt("<CAMERA_TIMER>", 5).commit();
+        startCamera();
+        snapTime.shutterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MediaPlayer first = snapTime.shutterSoundPlayer;
+        assertNotNull(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotSame(first, snapTime.shutterSoundPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
@@ -112,6 +131,22 @@ public class ControlsTest extends CameraTestBase {
             assertEquals(name, snapTime.camera.getParameters().getColorEffect());
         }
         assertTrue(snapTime.previewing);
+    }
+
+    @Test
+    public void aMutedShotThatFailsStillUnmutesTheSystemSound() {
+        userOptions().edit().putInt("<SHUTTER_SOUND>", 2).commit();
+        startCamera();
+        AudioManager audio = (AudioManager) snapTime.getSystemService(Context.AUDIO_SERVICE);
+        for (int focusMode = 0; focusMode < 2; focusMode++) { // continuous, then auto focus
+            assertEquals(focusMode, snapTime.focusMode);
+            snapTime.camera.stopPreview(); // the camera refuses the picture
+            snapTime.shutterButton.performClick();
+            waitFor(() -> !snapTime.busy);
+            assertNull(snapTime.lastPhoto);
+            assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+            snapTime.focusModeButton.performClick();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenvifen.snaptime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +70,27 @@ public class VideoTest extends CameraTestBase {
         }
         String srt = new String(Files.readAllBytes(snapTime.subtitleFile.toPath()), "UTF-8");
         assertTrue(srt, srt.matches(cues.toString()));
+    }
+
+    /** A recorder whose start fails, as a phone's does when the encoder can't be had. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aRecordingThatFailsToStartFreesTheRecorderAndStaysIdle() {
+        startCamera();
+        snapTime.findViewById(R.id.videoModeButton).performClick();
+        snapTime.shutterButton.performClick();
+        assertNull(snapTime.mediaRecorder);
+        assertFalse(snapTime.recording);
+        assertEquals(R.drawable.shutter_video, shadowOf(snapTime.shutterButton.getBackground()).getCreatedFromResId());
     }
 
     @Test
