@@ -19,9 +19,14 @@ public class AddressFormatDialogFragment extends DialogFragment {
     int selectedIndex;
 
     SharedPreferences prefs;
-    final SnapTime snapTime;
+    SnapTime snapTime;
     DialogInterface.OnClickListener clickListener = new AddressFormatClickListener(this);
 
+
+    /** For the system, which re-creates a showing dialog with its activity; onCreate takes that activity. */
+    public AddressFormatDialogFragment() {
+        super();
+    }
 
     /***
      * <p>Constructor.</p>
@@ -62,6 +67,7 @@ public class AddressFormatDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (snapTime == null) snapTime = (SnapTime) getActivity();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(snapTime.getApplicationContext());
         // labels and values must stay index-aligned, because the listener maps a clicked label

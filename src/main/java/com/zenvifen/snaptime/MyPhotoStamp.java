@@ -146,8 +146,9 @@ public class MyPhotoStamp extends Activity {
   final void drawStamp() {
 
     // Frees the previous result first, so the old stamp and the new photo are not both held in
-    // memory.
+    // memory. The view lets go of it first, since a failed reload leaves nothing new to show.
     if (stampedBitmap != null) {
+      photoView.setImageDrawable(null);
       stampedBitmap.recycle();
       stampedBitmap = null;
     }

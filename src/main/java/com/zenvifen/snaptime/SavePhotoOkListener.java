@@ -24,27 +24,26 @@ class SavePhotoOkListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
     	FileOutputStream fos = null;
+    	Bitmap rotated;
     	
     	try {			
 			// An EXIF rotation of 90 is undone by rotating 270, and 270 by rotating 90. Other
 			// values, for example 180, are passed through unchanged.
 			if (parent.owner.exifRotation==90) {
-				// The field is replaced with the rotated bitmap.
-				parent.owner.stampedBitmap = parent.owner.stampHelper.rotateBitmap(parent.owner.stampedBitmap, 270);
+				// The shown bitmap stays as it is, so a failed save can be tried again.
+				rotated = parent.owner.stampHelper.rotateBitmap(parent.owner.stampedBitmap, 270);
 			} else if (parent.owner.exifRotation==270) {
-				parent.owner.stampedBitmap = parent.owner.stampHelper.rotateBitmap(parent.owner.stampedBitmap, 90);
+				rotated = parent.owner.stampHelper.rotateBitmap(parent.owner.stampedBitmap, 90);
 			} else {
-				parent.owner.stampedBitmap = parent.owner.stampHelper.rotateBitmap(parent.owner.stampedBitmap, parent.owner.exifRotation);
+				rotated = parent.owner.stampHelper.rotateBitmap(parent.owner.stampedBitmap, parent.owner.exifRotation);
 			}			
 		    try {
 		        fos = new FileOutputStream(outputFile);
-		        // The image is written as JPEG at quality 95.
-		        parent.owner.stampedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+		        // The image is written as JPEG at quality 95. A failed write skips the steps below.
+		        if (!rotated.compress(Bitmap.CompressFormat.JPEG, 95, fos))
+		        	throw new IOException("JPEG not written: " + outputFile);
 		        fos.flush();
 		        fos.close();
-			} catch (RuntimeException e) {
-			} catch (IOException e) {
-			} catch (Exception e) {
 			} finally {
 				try {
 					if (fos != null) {
@@ -64,8 +63,11 @@ class SavePhotoOkListener implements DialogInterface.OnClickListener {
 			parent.owner.unsaved = false;
 			parent.owner.hideSystemUi();
 		} catch (UnsupportedOperationException e) {
+			parent.owner.showToast("Fails to save the photo");
 		} catch (RuntimeException e) {
+			parent.owner.showToast("Fails to save the photo");
 		} catch (Exception e) {
+			parent.owner.showToast("Fails to save the photo");
 		}	
 	}
 }

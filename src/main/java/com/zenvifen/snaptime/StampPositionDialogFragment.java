@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
  */
 public class StampPositionDialogFragment extends DialogFragment {
 
-  final MyPhotoStamp stamp;
+  MyPhotoStamp stamp;
   CharSequence[] positionValues;
   private CharSequence[] positionLabels;
   SharedPreferences preferences;
@@ -24,6 +24,7 @@ public class StampPositionDialogFragment extends DialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (stamp == null) stamp = (MyPhotoStamp) getActivity();
 
     preferences = PreferenceManager.getDefaultSharedPreferences(stamp
         .getApplicationContext());
@@ -54,6 +55,10 @@ public class StampPositionDialogFragment extends DialogFragment {
   // listener for stamp position selection from interactive dialog
   DialogInterface.OnClickListener clickListener = new StampPositionClickListener(
       this);
+
+  // for the system, which re-creates a showing dialog with its activity; onCreate takes that activity
+  public StampPositionDialogFragment() {
+  }
 
   public StampPositionDialogFragment(MyPhotoStamp stamp) {
     this.stamp = stamp;

@@ -19,8 +19,13 @@ public class StampPositionDialogFragment2 extends DialogFragment {
     int selectedIndex;
 
     SharedPreferences prefs;
-    final SnapTime snapTime;
+    SnapTime snapTime;
     DialogInterface.OnClickListener clickListener = new StampPositionClickListener2(this);
+
+    /** For the system, which re-creates a showing dialog with its activity; onCreate takes that activity. */
+    public StampPositionDialogFragment2() {
+        super();
+    }
 
     /***
      * <p>Constructor.</p>
@@ -61,6 +66,7 @@ public class StampPositionDialogFragment2 extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (snapTime == null) snapTime = (SnapTime) getActivity();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(snapTime.getApplicationContext());
         // labels and values must stay index-aligned, because the listener maps a clicked label

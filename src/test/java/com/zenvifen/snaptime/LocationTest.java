@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,6 +121,28 @@ public class LocationTest extends CameraTestBase {
         assertTrue(snapTime.liveStampText, snapTime.liveStampText.endsWith("\nChiyoda, Japan"));
         assertEquals(4, userOptions().getInt("<ADDRESS_FORMAT>", 0));
         assertEquals("city", settings().getString("prefAddressFormat", ""));
+    }
+
+    /** The dialog of the camera screen's dialog fragment with that tag. */
+    private AlertDialog shown(String tag) {
+        return (AlertDialog) ((DialogFragment) controller.get().getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void theFormatAndPositionDialogsSurviveTheScreenBeingRecreated() {
+        locate(startWithLocation(), LocationManager.GPS_PROVIDER, 35.6812, 139.7671);
+        snapTime.locationSetButton.performClick();
+        idle();
+        controller.recreate();
+        idle();
+        shown("locationformat").getListView().performItemClick(null, 3, 3);
+        assertEquals("city", settings().getString("prefAddressFormat", ""));
+        controller.get().positionSetButton.performClick();
+        idle();
+        controller.recreate();
+        idle();
+        shown("stampposition").getListView().performItemClick(null, 2, 2);
+        assertEquals("3", settings().getString("prefNewStampPosition", ""));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -224,6 +225,45 @@ public class PhotoStampTest extends CameraTestBase {
         stamp.findViewById(R.id.btn_exit).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(stamp.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteStaysUnsavedAndATryAgainSavesThePhotoTurnedOnce() throws Exception {
+        File source = photo("walk.jpg", DATED, ExifInterface.ORIENTATION_ROTATE_90);
+        pick(source);
+        enter(R.id.timestamp_clock, "2024-05-01 10:00");
+        File saved = new File(source.getParent(), "walk_PS.jpg");
+        assertTrue(saved.mkdir()); // a folder stands where the photo goes
+        stamp.findViewById(R.id.photosave).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(stamp.unsaved);
+        assertEquals("Fails to save the photo", ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.delete());
+        stamp.findViewById(R.id.photosave).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(stamp.unsaved);
+        assertEquals(600, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    @Test
+    public void aRedrawWhosePhotoIsGoneLeavesNoRecycledBitmapInTheView() throws Exception {
+        File file = photo("gone.jpg", null, ExifInterface.ORIENTATION_NORMAL);
+        pick(file);
+        assertTrue(file.delete());
+        enter(R.id.timestamp_clock, "2024-05-01 10:00");
+        View photoView = stamp.findViewById(R.id.photo_view);
+        photoView.draw(new Canvas(Bitmap.createBitmap(photoView.getWidth(), photoView.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void thePositionDialogSurvivesTheScreenBeingRecreated() throws Exception {
+        pick(photo("a.jpg", null, ExifInterface.ORIENTATION_NORMAL));
+        stamp.findViewById(R.id.btn_position).performClick();
+        idle();
+        screen.recreate();
+        idle();
+        latestDialog().getListView().performItemClick(null, 2, 2);
+        assertEquals(3, userOptions().getInt("<POSITION_PHOTOSTAMP_SET>", 0));
     }
 
     @Test
