@@ -30,7 +30,7 @@ public class LocationUpdateListener implements LocationListener {
 				if (location.hasAltitude())
 					broadcast1.putExtra("<ALTITUDE>", location.getAltitude());
 				else
-					broadcast1.putExtra("<ALTITUDE>", -999);
+					broadcast1.putExtra("<ALTITUDE>", -999.0);
 				broadcast1.putExtra("<PROVIDER>", location.getProvider());
 				// The service's lastLocation flag goes out with this broadcast and is then
 				// cleared, so only the first fix after it is set carries true.

@@ -125,7 +125,7 @@ public class MyPhotoStamp extends Activity {
    * than requiredWidth, the result is just "...".
    */
   static String ellipsize(Paint paint, float requiredWidth, String text) {
-    if (text.length() == 0)
+    if (text.length() == 0 || paint.measureText(text) <= requiredWidth)
       return text;
     for (int ix = 0; ix < text.length(); ix++) {
       if (paint.measureText(text.substring(0, ix + 1), 0,
@@ -205,17 +205,17 @@ public class MyPhotoStamp extends Activity {
           String[] tmpStampStr = { "", "", "" };
           int numberOfStamp = 0; // active line count
           if (dateLine.length() > 1) {
-            tmpStampStr[0] = ellipsize(myTextPaint, stampedBitmap.getWidth(),
+            tmpStampStr[0] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
                 dateLine);
             numberOfStamp++;
           }
           if (addressLine.length() > 0) {
-            tmpStampStr[1] = ellipsize(myTextPaint, stampedBitmap.getWidth(),
+            tmpStampStr[1] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
                 addressLine);
             numberOfStamp++;
           }
           if (memoLine.length() > 0) {
-            tmpStampStr[2] = ellipsize(myTextPaint, stampedBitmap.getWidth(),
+            tmpStampStr[2] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
                 memoLine);
             numberOfStamp++;
           }
@@ -263,7 +263,7 @@ public class MyPhotoStamp extends Activity {
           // Counts only lines that are drawn, so an empty line leaves no gap.
           int posCnt = 0; // stamp line position counter
           for (int i = 0; i < tmpStampStr.length; i++) {
-            if (tmpStampStr[i].length() > 1) {
+            if (tmpStampStr[i].length() > 0) {
               float strWidth = myTextPaint.measureText(tmpStampStr[i]);
 
               switch (stampPosition) {

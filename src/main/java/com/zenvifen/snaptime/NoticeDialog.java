@@ -32,6 +32,11 @@ public class NoticeDialog extends Dialog {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+            }
         }
         return sb.toString();
     }

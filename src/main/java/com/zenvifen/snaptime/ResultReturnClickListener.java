@@ -40,9 +40,10 @@ class ResultReturnClickListener implements View.OnClickListener {
                     if (snapTime.outputUri != null) {
                         // Copy the recorded video into the caller-supplied output URI
                         InputStream inputStream = null;
+                        OutputStream outputStream = null;
                         try {
                             inputStream = new FileInputStream(snapTime.videoFile);
-                            final OutputStream outputStream = snapTime.getContentResolver().openOutputStream(snapTime.outputUri);
+                            outputStream = snapTime.getContentResolver().openOutputStream(snapTime.outputUri);
                             // Copies in 1024-byte chunks. A read result of 0 or -1 ends the loop.
                             final byte[] buffer = new byte[1024];
                             int bytesRead;
@@ -64,11 +65,17 @@ class ResultReturnClickListener implements View.OnClickListener {
                             snapTime.showToast("Fail to send the video");
                         } catch (final RuntimeException e) {
                         } finally {
-                            // Closes the input on every exit. After the normal path this is a
-                            // second close, which FileInputStream ignores.
+                            // Closes both streams on every exit. After the normal path this is a
+                            // second close, which the streams ignore.
                             if (inputStream != null) {
                                 try {
                                     inputStream.close();
+                                } catch (final IOException e1) {
+                                }
+                            }
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
                                 } catch (final IOException e1) {
                                 }
                             }
@@ -102,9 +109,10 @@ class ResultReturnClickListener implements View.OnClickListener {
                     if (snapTime.outputUri != null) {
                         // Copy the captured photo into the caller-supplied output URI
                         InputStream inputStream = null;
+                        OutputStream outputStream = null;
                         try {
                             inputStream = new FileInputStream(snapTime.lastPhoto);
-                            final OutputStream outputStream = snapTime.getContentResolver().openOutputStream(snapTime.outputUri);
+                            outputStream = snapTime.getContentResolver().openOutputStream(snapTime.outputUri);
                             final byte[] buffer = new byte[1024];
                             int bytesRead;
                             while ((bytesRead = inputStream.read(buffer)) > 0) {
@@ -132,6 +140,12 @@ class ResultReturnClickListener implements View.OnClickListener {
                             if (inputStream != null) {
                                 try {
                                     inputStream.close();
+                                } catch (final IOException e1) {
+                                }
+                            }
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
                                 } catch (final IOException e1) {
                                 }
                             }

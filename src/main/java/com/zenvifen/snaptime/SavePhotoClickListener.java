@@ -34,7 +34,8 @@ class SavePhotoClickListener implements View.OnClickListener {
 				tempFilePath = new File(owner.photoPath).getPath();
 				inFolder = tempFilePath.substring(0, tempFilePath.lastIndexOf("/"));
 		    	tempFilePath = new File(owner.photoPath).getName();
-		    	inFile = tempFilePath.substring(0, tempFilePath.lastIndexOf("."));
+		    	// A name without an extension is taken whole.
+		    	inFile = tempFilePath.lastIndexOf(".") < 0 ? tempFilePath : tempFilePath.substring(0, tempFilePath.lastIndexOf("."));
 				// Output is always .jpg, whatever the source extension.
 				outFileStr = inFile + "_PS.jpg";
 				tempFile = new File(inFolder, outFileStr);

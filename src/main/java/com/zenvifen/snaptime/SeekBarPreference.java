@@ -185,7 +185,8 @@ public class SeekBarPreference extends Preference implements
     else if (newValue < minValue)
       newValue = minValue;
     else if (interval != 1 && newValue % interval != 0)
-      newValue = Math.round(((float) newValue) / interval) * interval;
+      // Rounding up past the maximum gives the maximum.
+      newValue = Math.min(Math.round(((float) newValue) / interval) * interval, maxValue);
 
     // change rejected, revert to the previous value
     if (!callChangeListener(newValue)) {

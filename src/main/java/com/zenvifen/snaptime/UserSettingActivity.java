@@ -542,7 +542,7 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
                                     if (lastPhotoPath.contains(("Camera/")) || lastPhotoPath.contains(("100ANDRO/")) || lastPhotoPath.contains(("100MEDIA/")) || lastPhotoPath.contains(("100LGDSC/"))) {
                                         folderName = new File(lastPhotoPath).getPath();
                                         folderName = folderName.substring(0, folderName.lastIndexOf("/")); // parentPhotoPath
-                                        if (new File(folderName) != null && isStorageReady()) {
+                                        if (new File(folderName).exists() && isStorageReady()) {
                                             cameraDirRet = 0;
                                             break;
                                         }

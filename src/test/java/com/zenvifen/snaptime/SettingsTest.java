@@ -161,11 +161,13 @@ public class SettingsTest extends CameraTestBase {
         assertTrue(folder.isChecked());
         assertEquals("/DCIM/SnapTime", userOptions().getString("<CAMERA_FOLDER>", null));
 
+        File cameraFolder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(cameraFolder.mkdirs());
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(columns);
-                cursor.addRow(new Object[]{1, "/storage/emulated/0/DCIM/Camera/x.jpg", "Camera", 0, "image/jpeg"});
+                cursor.addRow(new Object[]{1, cameraFolder + "/x.jpg", "Camera", 0, "image/jpeg"});
                 return cursor;
             }
             public String getType(Uri uri) { return null; }
