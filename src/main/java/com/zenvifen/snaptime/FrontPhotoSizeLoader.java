@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import java.util.List;
 
 /**
- * Fills the front camera's photo size list and frontVideoWidths and frontVideoHeights, which
+ * Fills the front camera's photo size list and frontPhotoWidths and frontPhotoHeights, which
  * FrontPhotoSizeChangeListener indexes.
  */
 class FrontPhotoSizeLoader implements PreferenceChangeListener
@@ -43,16 +43,16 @@ class FrontPhotoSizeLoader implements PreferenceChangeListener
 			int idx = pref.getInt("<FRONT_PHOTO_SIZE_IDX>", 999);
 			String[] entries = new String[supportedSize.size()];
 			String[] values = new String[supportedSize.size()];
-			activity.frontVideoWidths = new int[supportedSize.size()];
-			activity.frontVideoHeights = new int[supportedSize.size()];
+			activity.frontPhotoWidths = new int[supportedSize.size()];
+			activity.frontPhotoHeights = new int[supportedSize.size()];
 			// Stays at row 0 when no size equals frontPhotoWidth x frontPhotoHeight. If several
 			// sizes match, the last one wins.
 			int defSizeIdx = 0;
 			int i;
 			for (i = 0; i < supportedSize.size(); i++) {
-				activity.frontVideoWidths[i] = supportedSize.get(i).width;
-				activity.frontVideoHeights[i] = supportedSize.get(i).height;
-				if (activity.frontVideoWidths[i] == activity.frontPhotoWidth && activity.frontVideoHeights[i] == activity.frontPhotoHeight)
+				activity.frontPhotoWidths[i] = supportedSize.get(i).width;
+				activity.frontPhotoHeights[i] = supportedSize.get(i).height;
+				if (activity.frontPhotoWidths[i] == activity.frontPhotoWidth && activity.frontPhotoHeights[i] == activity.frontPhotoHeight)
 					defSizeIdx = i;
 				entries[i] = String.valueOf(supportedSize.get(i).width) + " x " + String.valueOf(supportedSize.get(i).height);
 				aspectRatio = activity.aspectRatioText(supportedSize.get(i).width, supportedSize.get(i).height);
@@ -70,8 +70,8 @@ class FrontPhotoSizeLoader implements PreferenceChangeListener
 				pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putInt("<FRONT_PHOTO_SIZE_IDX>", defSizeIdx);
-				edit.putInt("<FRONT_PHOTO_SIZE_WIDTH>", activity.frontVideoWidths[defSizeIdx]);
-				edit.putInt("<FRONT_PHOTO_SIZE_HEIGHT>", activity.frontVideoHeights[defSizeIdx]);
+				edit.putInt("<FRONT_PHOTO_SIZE_WIDTH>", activity.frontPhotoWidths[defSizeIdx]);
+				edit.putInt("<FRONT_PHOTO_SIZE_HEIGHT>", activity.frontPhotoHeights[defSizeIdx]);
 				edit.commit();
 			} else // 기설정값 있을 경우 설정값만큼으로.
 				preference.setValueIndex(idx);

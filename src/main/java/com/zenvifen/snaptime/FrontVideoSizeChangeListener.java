@@ -18,19 +18,19 @@ class FrontVideoSizeChangeListener implements Preference.OnPreferenceChangeListe
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		String str;
-		// The row index refers to backVideoWidths and backVideoHeights, which FrontVideoSizeLoader
+		// The row index refers to frontVideoWidths and frontVideoHeights, which FrontVideoSizeLoader
 		// fills with FHD, HD and VGA sizes only.
 		int idx = Integer.parseInt(newValue.toString());
 		SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putInt("<FRONT_VIDEO_SIZE_IDX>", idx);
-		edit.putInt("<FRONT_VIDEO_SIZE_WIDTH>", activity.backVideoWidths[idx]);
-		edit.putInt("<FRONT_VIDEO_SIZE_HEIGHT>", activity.backVideoHeights[idx]);
+		edit.putInt("<FRONT_VIDEO_SIZE_WIDTH>", activity.frontVideoWidths[idx]);
+		edit.putInt("<FRONT_VIDEO_SIZE_HEIGHT>", activity.frontVideoHeights[idx]);
 		edit.commit();
-		str = String.valueOf(activity.backVideoWidths[idx]) + " x " + String.valueOf(activity.backVideoHeights[idx]);
+		str = String.valueOf(activity.frontVideoWidths[idx]) + " x " + String.valueOf(activity.frontVideoHeights[idx]);
 		// The label depends only on the width, so 640 x 480 shows as "640 x 480 (VGA)". Other
 		// widths get no label.
-		switch (activity.backVideoWidths[idx]) {
+		switch (activity.frontVideoWidths[idx]) {
 			case 640:
 				str += " (VGA)";
 				break;

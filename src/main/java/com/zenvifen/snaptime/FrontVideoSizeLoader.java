@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Fills the front camera list with only 1920x1080, 1280x720 and 640x480 from the picture sizes,
- * and stores them in backVideoWidths and backVideoHeights for FrontVideoSizeChangeListener.
+ * and stores them in frontVideoWidths and frontVideoHeights for FrontVideoSizeChangeListener.
  */
 class FrontVideoSizeLoader implements PreferenceChangeListener
 {
@@ -58,13 +58,13 @@ class FrontVideoSizeLoader implements PreferenceChangeListener
 			String[] entries = new String[newSize];
 			String[] values = new String[newSize];
 			int defSizeIdx = 0;
-			activity.backVideoWidths = new int[newSize];
-			activity.backVideoHeights = new int[newSize];
+			activity.frontVideoWidths = new int[newSize];
+			activity.frontVideoHeights = new int[newSize];
 			for (int i = 0; i < newSize; i++) {
-				activity.backVideoWidths[i] = tempWidth[i];
-				activity.backVideoHeights[i] = tempHeight[i];
+				activity.frontVideoWidths[i] = tempWidth[i];
+				activity.frontVideoHeights[i] = tempHeight[i];
 				// Stays at row 0 when no size equals frontVideoWidth x frontVideoHeight.
-				if (activity.backVideoWidths[i] == activity.frontVideoWidth && activity.backVideoHeights[i] == activity.frontVideoHeight)
+				if (activity.frontVideoWidths[i] == activity.frontVideoWidth && activity.frontVideoHeights[i] == activity.frontVideoHeight)
 					defSizeIdx = i;
 				entries[i] = String.valueOf(tempWidth[i]) + " x " + String.valueOf(tempHeight[i]);
 				// A width-only label is unambiguous here, because only the three filtered sizes
@@ -90,8 +90,8 @@ class FrontVideoSizeLoader implements PreferenceChangeListener
 				pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putInt("<FRONT_VIDEO_SIZE_IDX>", defSizeIdx);
-				edit.putInt("<FRONT_VIDEO_SIZE_WIDTH>", activity.backVideoWidths[defSizeIdx]);
-				edit.putInt("<FRONT_VIDEO_SIZE_HEIGHT>", activity.backVideoHeights[defSizeIdx]);
+				edit.putInt("<FRONT_VIDEO_SIZE_WIDTH>", activity.frontVideoWidths[defSizeIdx]);
+				edit.putInt("<FRONT_VIDEO_SIZE_HEIGHT>", activity.frontVideoHeights[defSizeIdx]);
 				edit.commit();
 			} else // 기설정값 있을 경우 설정값만큼으로.
 				preference.setValueIndex(idx);

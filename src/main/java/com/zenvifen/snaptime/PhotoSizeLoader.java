@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import java.util.List;
 
 /**
- * Fills the back camera's photo size list and frontPhotoWidths and frontPhotoHeights, which
+ * Fills the back camera's photo size list and backPhotoWidths and backPhotoHeights, which
  * PhotoSizeChangeListener indexes.
  */
 class PhotoSizeLoader implements PreferenceChangeListener
@@ -43,16 +43,16 @@ class PhotoSizeLoader implements PreferenceChangeListener
 			int idx = pref.getInt("<PHOTO_SIZE_IDX>", 999);
 			String[] entries = new String[supportedSize.size()];
 			String[] values = new String[supportedSize.size()];
-			activity.frontPhotoWidths = new int[supportedSize.size()];
-			activity.frontPhotoHeights = new int[supportedSize.size()];
+			activity.backPhotoWidths = new int[supportedSize.size()];
+			activity.backPhotoHeights = new int[supportedSize.size()];
 			// Stays at row 0 when no size equals backPhotoWidth x backPhotoHeight. If several
 			// sizes match, the last one wins.
 			int defSizeIdx = 0;
 			int i;
 			for (i = 0; i < supportedSize.size(); i++) {
-				activity.frontPhotoWidths[i] = supportedSize.get(i).width;
-				activity.frontPhotoHeights[i] = supportedSize.get(i).height;
-				if (activity.frontPhotoWidths[i] == activity.backPhotoWidth && activity.frontPhotoHeights[i] == activity.backPhotoHeight)
+				activity.backPhotoWidths[i] = supportedSize.get(i).width;
+				activity.backPhotoHeights[i] = supportedSize.get(i).height;
+				if (activity.backPhotoWidths[i] == activity.backPhotoWidth && activity.backPhotoHeights[i] == activity.backPhotoHeight)
 					defSizeIdx = i;
 				entries[i] = String.valueOf(supportedSize.get(i).width) + " x " + String.valueOf(supportedSize.get(i).height);
 				aspectRatio = activity.aspectRatioText(supportedSize.get(i).width, supportedSize.get(i).height);
@@ -70,8 +70,8 @@ class PhotoSizeLoader implements PreferenceChangeListener
 				pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putInt("<PHOTO_SIZE_IDX>", defSizeIdx);
-				edit.putInt("<PHOTO_SIZE_WIDTH>", activity.frontPhotoWidths[defSizeIdx]);
-				edit.putInt("<PHOTO_SIZE_HEIGHT>", activity.frontPhotoHeights[defSizeIdx]);
+				edit.putInt("<PHOTO_SIZE_WIDTH>", activity.backPhotoWidths[defSizeIdx]);
+				edit.putInt("<PHOTO_SIZE_HEIGHT>", activity.backPhotoHeights[defSizeIdx]);
 				edit.commit();
 			} else // 기설정값 있을 경우 설정값만큼으로.
 				preference.setValueIndex(idx);

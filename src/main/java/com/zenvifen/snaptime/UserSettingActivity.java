@@ -52,8 +52,8 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
     ListPreference timeFormatPref, newDateFormatPref, addressFormatPref, newStampPositionPref, cameraGuidePref;
     MyDynamicListPreference backCameraSizePref, frontCameraSizePref, backVideoSizePref, frontVideoSizePref;
     BillingHelper billingHelper = null;
-    int[] backPhotoWidths, backPhotoHeights, frontPhotoWidths, frontPhotoHeights;
-    int[] backVideoWidths, backVideoHeights, frontVideoWidths, frontVideoHeights;
+    int[] backVideoWidths, backVideoHeights, backPhotoWidths, backPhotoHeights;
+    int[] frontVideoWidths, frontVideoHeights, frontPhotoWidths, frontPhotoHeights;
     private final String licenseKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
     boolean proUnlocked = true;
     ExifAndFormatUtils dateFormatter = new ExifAndFormatUtils();

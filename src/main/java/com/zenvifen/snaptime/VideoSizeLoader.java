@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Fills the back camera list with only 1920x1080, 1280x720 and 640x480 from the picture sizes, and
- * stores them in backPhotoWidths and backPhotoHeights for VideoSizeChangeListener.
+ * stores them in backVideoWidths and backVideoHeights for VideoSizeChangeListener.
  */
 class VideoSizeLoader implements PreferenceChangeListener
 {
@@ -58,13 +58,13 @@ class VideoSizeLoader implements PreferenceChangeListener
 			String[] entries = new String[newSize];
 			String[] values = new String[newSize];
 			int defSizeIdx = 0;
-			activity.backPhotoWidths = new int[newSize];
-			activity.backPhotoHeights = new int[newSize];
+			activity.backVideoWidths = new int[newSize];
+			activity.backVideoHeights = new int[newSize];
 			for (int i = 0; i < newSize; i++) {
-				activity.backPhotoWidths[i] = tempWidth[i];
-				activity.backPhotoHeights[i] = tempHeight[i];
+				activity.backVideoWidths[i] = tempWidth[i];
+				activity.backVideoHeights[i] = tempHeight[i];
 				// Stays at row 0 when no size equals backVideoWidth x backVideoHeight.
-				if (activity.backPhotoWidths[i] == activity.backVideoWidth && activity.backPhotoHeights[i] == activity.backVideoHeight)
+				if (activity.backVideoWidths[i] == activity.backVideoWidth && activity.backVideoHeights[i] == activity.backVideoHeight)
 					defSizeIdx = i;
 				entries[i] = String.valueOf(tempWidth[i]) + " x " + String.valueOf(tempHeight[i]);
 				// A width-only label is unambiguous here, because only the three filtered sizes
@@ -90,8 +90,8 @@ class VideoSizeLoader implements PreferenceChangeListener
 				pref = activity.getApplicationContext().getSharedPreferences("USER_OPTION", Application.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putInt("<VIDEO_SIZE_IDX>", defSizeIdx);
-				edit.putInt("<VIDEO_SIZE_WIDTH>", activity.backPhotoWidths[defSizeIdx]);
-				edit.putInt("<VIDEO_SIZE_HEIGHT>", activity.backPhotoHeights[defSizeIdx]);
+				edit.putInt("<VIDEO_SIZE_WIDTH>", activity.backVideoWidths[defSizeIdx]);
+				edit.putInt("<VIDEO_SIZE_HEIGHT>", activity.backVideoHeights[defSizeIdx]);
 				edit.commit();
 			} else // 기설정값 있을 경우 설정값만큼으로.
 				preference.setValueIndex(idx);
