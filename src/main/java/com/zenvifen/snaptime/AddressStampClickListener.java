@@ -17,8 +17,8 @@ class AddressStampClickListener implements View.OnClickListener {
     }
 
     public void onClick(View stampView) {
-        // This needs portrait and a live ratioHolder surface. Otherwise the click is ignored.
-        if (snapTime.portrait && snapTime.ratioHolder != null && snapTime.ratioHolder.getSurface() != null) {
+        // This needs portrait and a live overlayHolder surface. Otherwise the click is ignored.
+        if (snapTime.portrait && snapTime.overlayHolder != null && snapTime.overlayHolder.getSurface() != null) {
             if (snapTime.recording) {
                 snapTime.showToast(snapTime.getString(R.string.videorecording));
             } else {

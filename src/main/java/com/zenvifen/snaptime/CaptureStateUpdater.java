@@ -13,7 +13,7 @@ class CaptureStateUpdater implements Runnable
 
 	public void run()
 	{
-      if (snapTime.shotPending)
+      if (snapTime.touchShotPending)
 			{
         snapTime.focusRingView.setVisibility(View.INVISIBLE);
         snapTime.touchRingView.setVisibility(View.VISIBLE);
@@ -107,30 +107,30 @@ class CaptureStateUpdater implements Runnable
           snapTime.scheduleExposureCycle(snapTime.camera, 3000L);
           if (snapTime.backCamera)
           {
-            if (snapTime.shotPending || snapTime.focusMode > 0)
+            if (snapTime.touchShotPending || snapTime.focusMode > 0)
   					{
               if (snapTime.enableAutoFocus(snapTime.camera))
     					{
-                snapTime.pendingStampRefresh = false;
+                snapTime.pictureRequested = false;
                 snapTime.camera.cancelAutoFocus();
-                snapTime.camera.autoFocus(snapTime.focusResultCallback);
+                snapTime.camera.autoFocus(snapTime.focusedCaptureCallback);
     					}
   					}
             else
   					{
               if (snapTime.enableContinuousFocus(snapTime.camera))
     					{
-                snapTime.pendingStampRefresh = false;
+                snapTime.pictureRequested = false;
                 snapTime.camera.cancelAutoFocus();
-                snapTime.camera.autoFocus(snapTime.focusCallback);
+                snapTime.camera.autoFocus(snapTime.immediateCaptureCallback);
     					}
   					}
           }
           else
 					{
-            snapTime.pendingStampRefresh = false;
+            snapTime.pictureRequested = false;
             snapTime.camera.cancelAutoFocus();
-            snapTime.camera.autoFocus(snapTime.focusCallback);
+            snapTime.camera.autoFocus(snapTime.immediateCaptureCallback);
 					}
 				}
 				catch (Exception ex)

@@ -39,11 +39,11 @@ class CoordinateCheckTask extends AsyncTask<Double, Void, String[]> {
     @Override
     protected void onPostExecute(String[] lines) {
         for (int i = 0; i < lines.length; i++)
-            snapTime.stampLines[i] = lines[i];
+            snapTime.addressLines[i] = lines[i];
         // addressFormat is 1-based. Without an address the coordinate line is stamped.
-        snapTime.addressText = snapTime.stampLines[snapTime.addressFormat - 1];
+        snapTime.addressText = snapTime.addressLines[snapTime.addressFormat - 1];
         if (snapTime.addressText.length() == 0)
-            snapTime.addressText = snapTime.stampLines[6];
+            snapTime.addressText = snapTime.addressLines[6];
         snapTime.refreshHandler.post(snapTime.refreshTask);
     }
 }

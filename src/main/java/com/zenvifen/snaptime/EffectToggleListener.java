@@ -44,8 +44,8 @@ class EffectToggleListener implements View.OnClickListener {
             } catch (Exception e) {
             }
             // Cycle the color effect: none -> mono -> sepia -> none
-            switch (snapTime.exposureLockInterval) {
-                // exposureLockInterval holds the effect step: 0 none, 1 mono, 2 sepia. Any other
+            switch (snapTime.colorEffect) {
+                // colorEffect: 0 none, 1 mono, 2 sepia. Any other
                 // value changes nothing, and the previous label is shown again.
                 case 0:
                     // The step advances even when setColorEffect returns false, so the cycle moves
@@ -55,7 +55,7 @@ class EffectToggleListener implements View.OnClickListener {
                     }else{
                         snapTime.modeLabel = snapTime.getString(R.string.pref_Mono)+" : "+snapTime.getString(R.string.not_support);
                     }
-                    snapTime.exposureLockInterval = 1;
+                    snapTime.colorEffect = 1;
                     break;
                 case 1:
                     if(snapTime.setColorEffect(snapTime.camera, 2)){
@@ -63,7 +63,7 @@ class EffectToggleListener implements View.OnClickListener {
                     }else{
                         snapTime.modeLabel = snapTime.getString(R.string.pref_Sepia)+" : "+snapTime.getString(R.string.not_support);
                     }
-                    snapTime.exposureLockInterval = 2;
+                    snapTime.colorEffect = 2;
                     break;
                 case 2:
                     if(snapTime.setColorEffect(snapTime.camera, 0)){
@@ -71,7 +71,7 @@ class EffectToggleListener implements View.OnClickListener {
                     }else{
                         snapTime.modeLabel = snapTime.getString(R.string.pref_None)+" : "+snapTime.getString(R.string.not_support);
                     }
-                    snapTime.exposureLockInterval = 0;
+                    snapTime.colorEffect = 0;
                     break;
                 default:
                     break;

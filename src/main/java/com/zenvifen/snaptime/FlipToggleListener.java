@@ -15,7 +15,7 @@ class FlipToggleListener implements View.OnClickListener {
         snapTime.clearHelpText();
         // Both tasks are posted, so they run after this click returns and see the new flag.
         snapTime.stampSuppressed = !snapTime.stampSuppressed;
-        snapTime.focusHandler.post(snapTime.focusTask);
+        snapTime.overlayHandler.post(snapTime.overlayTask);
         snapTime.refreshHandler.post(snapTime.refreshTask);
     }
 }

@@ -19,15 +19,15 @@ class FocusedCaptureCallback implements Camera.AutoFocusCallback {
     public void onAutoFocus(final boolean success, final Camera camera) {
         if (success) {
             // The touch ring turns green for a pending touch shot, the focus ring otherwise.
-            if (snapTime.shotPending) {
+            if (snapTime.touchShotPending) {
                 snapTime.touchRingView.setColorFilter(Color.GREEN);
             } else {
                 snapTime.focusRingView.setColorFilter(Color.GREEN);
             }
             try {
-                // pendingStampRefresh guards against a second capture and is set after the switch,
+                // pictureRequested guards against a second capture and is set after the switch,
                 // even when no picture was taken.
-                if (!snapTime.pendingStampRefresh) {
+                if (!snapTime.pictureRequested) {
                     snapTime.shutterButton.clearAnimation();
                     snapTime.shutterButton.startAnimation(snapTime.shutterAnimation);
 
@@ -51,7 +51,7 @@ class FocusedCaptureCallback implements Camera.AutoFocusCallback {
                         default:
                             break;
                     }
-                    snapTime.pendingStampRefresh = true;
+                    snapTime.pictureRequested = true;
                 }
             } catch (UnsupportedOperationException e) {
             } catch (RuntimeException e) {

@@ -18,15 +18,15 @@ class ImmediateCaptureCallback implements Camera.AutoFocusCallback {
     @Override
     public void onAutoFocus(final boolean success, final Camera camera) {
         // The touch ring turns green for a pending touch shot, the focus ring otherwise.
-        if (snapTime.shotPending) {
+        if (snapTime.touchShotPending) {
             snapTime.touchRingView.setColorFilter(Color.GREEN);
         } else {
             snapTime.focusRingView.setColorFilter(Color.GREEN);
         }
         try {
-            // pendingStampRefresh blocks a second capture until cleared elsewhere. It is set after
+            // pictureRequested blocks a second capture until cleared elsewhere. It is set after
             // the switch, even when no picture was taken.
-            if (!snapTime.pendingStampRefresh) {
+            if (!snapTime.pictureRequested) {
                 snapTime.shutterButton.clearAnimation();
                 snapTime.shutterButton.startAnimation(snapTime.shutterAnimation);
 
@@ -50,7 +50,7 @@ class ImmediateCaptureCallback implements Camera.AutoFocusCallback {
                     default:
                         break;
                 }
-                snapTime.pendingStampRefresh = true;
+                snapTime.pictureRequested = true;
             }
         } catch (UnsupportedOperationException e) {
         } catch (RuntimeException e) {

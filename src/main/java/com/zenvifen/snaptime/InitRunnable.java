@@ -21,6 +21,6 @@ class InitRunnable implements Runnable
 	  catch (Exception e)
 	  {
 	  }
-		snapTime.runOnUiThread(snapTime.focusRunnable);
+		snapTime.runOnUiThread(snapTime.modeIconTask);
 	}
 }

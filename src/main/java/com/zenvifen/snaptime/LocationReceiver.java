@@ -84,11 +84,11 @@ class LocationReceiver extends BroadcastReceiver
             // Make the indication string of the position information (Latitude・Longitude) and store it.
             final StringBuffer accuracy = new StringBuffer();
             accuracy.append(latStr + "\u318D" + lonStr);
-            snapTime.stampLines[6] = accuracy.toString();
+            snapTime.addressLines[6] = accuracy.toString();
             
             SharedPreferences pref = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("<ADDRESS_STR6>", snapTime.stampLines[6]);
+            editor.putString("<ADDRESS_STR6>", snapTime.addressLines[6]);
             editor.commit();
 
             if (snapTime.isNetworkConnected())

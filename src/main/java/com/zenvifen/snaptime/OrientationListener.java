@@ -54,8 +54,8 @@ class OrientationListener extends OrientationEventListener
         snapTime.portrait = false;
 			}
 			// Perform each screen update.
-      snapTime.delayHandler.post(snapTime.delayedTask);
-      snapTime.focusHandler.post(snapTime.focusTask);
+      snapTime.rotationHandler.post(snapTime.rotationTask);
+      snapTime.overlayHandler.post(snapTime.overlayTask);
       snapTime.refreshHandler.post(snapTime.refreshTask);
 		}
 	}

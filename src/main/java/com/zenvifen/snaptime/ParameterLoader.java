@@ -13,7 +13,7 @@ class ParameterLoader implements Runnable
 	{
 		try
 		{
-      snapTime.watermarkBitmap = snapTime.createQrCode(120, snapTime.userStampText, snapTime.qrTransparency);
+      snapTime.qrCodeBitmap = snapTime.createQrCode(120, snapTime.userStampText, snapTime.qrTransparency);
 		}
     catch (com.google.zxing.WriterException we)
 		{

@@ -52,7 +52,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
 
         // Re-start preview and re-apply the focus settings.
         snapTime.busy = false;
-        snapTime.shotPending = false;
+        snapTime.touchShotPending = false;
         if (camera != null) {
             try {
                 // The preview stops after a picture is taken. Focus is re-applied before it

@@ -33,30 +33,30 @@ class ShutterCountdownTimer extends CountDownTimer
     owner.snapTime.scheduleExposureCycle(owner.snapTime.camera, 3000L);
     if (owner.snapTime.backCamera)
     {
-      if (owner.snapTime.shotPending || owner.snapTime.focusMode > 0)
+      if (owner.snapTime.touchShotPending || owner.snapTime.focusMode > 0)
 			{
         if (owner.snapTime.enableAutoFocus(owner.snapTime.camera))
 				{
-          owner.snapTime.pendingStampRefresh = false;
+          owner.snapTime.pictureRequested = false;
           owner.snapTime.camera.cancelAutoFocus();
-          owner.snapTime.camera.autoFocus(owner.snapTime.focusResultCallback);
+          owner.snapTime.camera.autoFocus(owner.snapTime.focusedCaptureCallback);
 				}
 			}
       else
 			{
         if (owner.snapTime.enableContinuousFocus(owner.snapTime.camera))
 				{
-          owner.snapTime.pendingStampRefresh = false;
+          owner.snapTime.pictureRequested = false;
           owner.snapTime.camera.cancelAutoFocus();
-          owner.snapTime.camera.autoFocus(owner.snapTime.focusCallback);
+          owner.snapTime.camera.autoFocus(owner.snapTime.immediateCaptureCallback);
 				}
 			}
     }
     else
 		{
-      owner.snapTime.pendingStampRefresh = false;
+      owner.snapTime.pictureRequested = false;
       owner.snapTime.camera.cancelAutoFocus();
-      owner.snapTime.camera.autoFocus(owner.snapTime.focusCallback);
+      owner.snapTime.camera.autoFocus(owner.snapTime.immediateCaptureCallback);
 		}
 	}
 

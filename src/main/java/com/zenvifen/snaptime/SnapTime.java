@@ -83,8 +83,8 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
     boolean backCamera = true;
     boolean hasFlash;
     boolean previewing;
-    SurfaceHolder previewHolder, ratioHolder;
-    boolean busy, shotPending, pendingStampRefresh, recording, recordingReady;
+    SurfaceHolder previewHolder, overlayHolder;
+    boolean busy, touchShotPending, pictureRequested, recording, recordingReady;
     volatile boolean photoProcessing;
     boolean inputLocked, stampSuppressed;
     int sensorOrientation = 90;
@@ -92,11 +92,11 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
 
     /* Modes: cameraMode 0 video, 1 photo, 2 square; focusMode 0 continuous, 1 auto, 2 HDR;
        flashMode 0 off, 1 on, 2 auto, 3 torch; shutterSoundMode 0 on, 1 vibrate, 2 off;
-       exposureLockInterval holds the colour effect 0 none, 1 mono, 2 sepia. */
+       colorEffect 0 none, 1 mono, 2 sepia. */
     int cameraMode = 1;
     int focusMode, flashMode, shutterSoundMode, timerSeconds, captureCount;
     boolean flashTorchOn, flashTimerOn;
-    int exposureLockInterval, exposureLevel, minExposureComp, maxExposureComp;
+    int colorEffect, exposureLevel, minExposureComp, maxExposureComp;
     boolean exposureLockSupported;
     int zoomLevel, maxZoom;
     float wheelZoomValue;
@@ -111,11 +111,11 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
        4 memo, 5 memo as QR code, 6 memo as watermark */
     boolean showStamp = true;
     final boolean[] stampFlags = new boolean[7];
-    final String[] stampLines = {"", "", "", "", "", "", ""};
+    final String[] addressLines = {"", "", "", "", "", "", ""};
     int stampPosition = 6;
     int stampColor = Color.rgb(255, 255, 255);
     int stampSize = 16, watermarkSize = 48, watermarkTransparency = 40, qrTransparency = 100;
-    Bitmap watermarkBitmap;
+    Bitmap qrCodeBitmap;
     boolean shadowStamp;
     Typeface typeface;
     final ExifAndFormatUtils stampHelper = new ExifAndFormatUtils();
@@ -166,14 +166,14 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
     Timer clockTimer;
 
     /* Handlers, posted tasks, camera callbacks */
-    Handler refreshHandler, focusHandler, delayHandler, exposureHandler, shutterHandler, locationHandler, touchHandler;
-    Runnable refreshTask, focusTask, delayedTask, exposureTask, shutterTask, locationTask, touchTask, focusRunnable;
+    Handler refreshHandler, overlayHandler, rotationHandler, thumbnailHandler, guideHandler, qrCodeHandler, captureHandler;
+    Runnable refreshTask, overlayTask, rotationTask, thumbnailTask, guideTask, qrCodeTask, captureTask, modeIconTask;
     Runnable clockRefreshTask;
     Camera.ShutterCallback shutterCallback;
     Camera.PictureCallback pictureCallback;
-    Camera.AutoFocusCallback focusCallback, focusResultCallback;
+    Camera.AutoFocusCallback immediateCaptureCallback, focusedCaptureCallback;
     Camera.AutoFocusMoveCallback autoFocusMoveListener;
-    SensorReceiver sensorReceiver;
+    SensorReceiver clockReceiver;
     LocationReceiver locationReceiver;
     OrientationListener orientationListener;
     Thread.UncaughtExceptionHandler defaultExceptionHandler;
@@ -199,9 +199,9 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         previewHolder.addCallback(this);
         previewView.setOnTouchListener(this);
         overlayView.setZOrderMediaOverlay(true);
-        ratioHolder = overlayView.getHolder();
-        ratioHolder.setFormat(PixelFormat.TRANSPARENT);
-        ratioHolder.addCallback(this);
+        overlayHolder = overlayView.getHolder();
+        overlayHolder.setFormat(PixelFormat.TRANSPARENT);
+        overlayHolder.addCallback(this);
 
         shutterButton = findViewById(R.id.shutterButton);
         shutterButton.setOnClickListener(new VideoRecordClickListener(this));
@@ -265,23 +265,23 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         helpFadeIn.setDuration(500);
 
         // Every task touches views, so one handler on the main looper serves all slots.
-        refreshHandler = focusHandler = delayHandler = exposureHandler = shutterHandler = locationHandler = touchHandler
+        refreshHandler = overlayHandler = rotationHandler = thumbnailHandler = guideHandler = qrCodeHandler = captureHandler
                 = new Handler(Looper.getMainLooper());
         refreshTask = new RefreshTask(this);
-        focusTask = new StampRefreshRunnable(this);
-        delayedTask = new StampRedrawRunnable(this);
-        shutterTask = new IndicatorUpdateTask(this);
-        exposureTask = new ReleaseTask(this);
-        touchTask = new CaptureStateUpdater(this);
-        locationTask = new ParameterLoader(this);
-        focusRunnable = new ModeIconUpdater(this);
+        overlayTask = new StampRefreshRunnable(this);
+        rotationTask = new StampRedrawRunnable(this);
+        guideTask = new IndicatorUpdateTask(this);
+        thumbnailTask = new ReleaseTask(this);
+        captureTask = new CaptureStateUpdater(this);
+        qrCodeTask = new ParameterLoader(this);
+        modeIconTask = new ModeIconUpdater(this);
         clockRefreshTask = new PreviewRefreshTask(this);
         shutterCallback = new ShutterSoundCallback(this);
         pictureCallback = new PictureTakenCallback(this);
-        focusCallback = new ImmediateCaptureCallback(this);
-        focusResultCallback = new FocusedCaptureCallback(this);
+        immediateCaptureCallback = new ImmediateCaptureCallback(this);
+        focusedCaptureCallback = new FocusedCaptureCallback(this);
         autoFocusMoveListener = new AutoFocusMoveListener(this);
-        sensorReceiver = new SensorReceiver(this);
+        clockReceiver = new SensorReceiver(this);
         locationReceiver = new LocationReceiver(this);
         orientationListener = new OrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -297,7 +297,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         IntentFilter clock = new IntentFilter(Intent.ACTION_TIME_TICK);
         clock.addAction(Intent.ACTION_TIME_CHANGED);
         clock.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        registerReceiver(sensorReceiver, clock);
+        registerReceiver(clockReceiver, clock);
         IntentFilter location = new IntentFilter("com.zenvifen.snaptime.MYLOCATION_CHANGED");
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(locationReceiver, location, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(locationReceiver, location);
@@ -310,9 +310,9 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         showDialog(623);
         new InitRunnable(this).run();
         showSettingIcons();
-        focusHandler.post(focusTask);
-        shutterHandler.post(shutterTask);
-        exposureHandler.post(exposureTask);
+        overlayHandler.post(overlayTask);
+        guideHandler.post(guideTask);
+        thumbnailHandler.post(thumbnailTask);
         hideSystemUi();
     }
 
@@ -324,7 +324,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
             releaseRecorder();
         }
         clockTimer.cancel();
-        unregisterReceiver(sensorReceiver);
+        unregisterReceiver(clockReceiver);
         unregisterReceiver(locationReceiver);
         orientationListener.disable();
         stopService(new Intent(this, MyLocationService.class));
@@ -362,10 +362,10 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         stampFlags[6] = user.getBoolean("<USER_INPUT_MEMO_WATERMARK>", false);
         userStampText = user.getString("<USER_STAMP_STR>", "SnapTime\u00AE");
         addressStampText = user.getString("<ADDRESS_STAMP_STR>", "@Earth");
-        for (int i = 0; i < stampLines.length; i++) stampLines[i] = user.getString("<ADDRESS_STR" + i + ">", "");
+        for (int i = 0; i < addressLines.length; i++) addressLines[i] = user.getString("<ADDRESS_STR" + i + ">", "");
         // Without a stored format the address dialog's language default applies: en 1, ja 2, ko 3.
         addressFormat = user.getInt("<ADDRESS_FORMAT>", getLanguageCode() + 1);
-        addressText = stampLines[addressFormat - 1];
+        addressText = addressLines[addressFormat - 1];
         stampPosition = user.getInt("<NEW_STAMP_POSITION>", 6);
         cameraGuide = user.getInt("<CAMERA_GUIDE>", 1);
         datePattern = getResources().getStringArray(R.array.dateFormat)[user.getInt("<NEW_DATE_FORMAT>", 1) - 1];
@@ -508,7 +508,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
             if (scene != null) p.setSceneMode(scene);
             String flash = firstContained(p.getSupportedFlashModes(), flashModeName(true));
             if (flash != null) p.setFlashMode(flash);
-            String effect = firstContained(p.getSupportedColorEffects(), colorEffectName(exposureLockInterval));
+            String effect = firstContained(p.getSupportedColorEffects(), colorEffectName(colorEffect));
             if (effect != null) p.setColorEffect(effect);
             if (exposureLevel >= p.getMinExposureCompensation() && exposureLevel <= p.getMaxExposureCompensation())
                 p.setExposureCompensation(exposureLevel);
@@ -565,7 +565,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
             Camera.Parameters p = camera.getParameters();
             if (firstContained(p.getSupportedFocusModes(), Camera.Parameters.FOCUS_MODE_AUTO) != null)
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-            if (shotPending && p.getMaxNumFocusAreas() > 0) {
+            if (touchShotPending && p.getMaxNumFocusAreas() > 0) {
                 p.setFocusAreas(Collections.singletonList(new Camera.Area(touchArea(), 1000)));
             }
             camera.setParameters(p);
@@ -704,8 +704,8 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
                 && cameraMode >= 1 && camera != null) {
             touchOffsetX = event.getX() - touchRingView.getWidth() / 2f;
             touchOffsetY = event.getY() - touchRingView.getHeight() / 2f;
-            shotPending = true;
-            touchHandler.post(touchTask);
+            touchShotPending = true;
+            captureHandler.post(captureTask);
         }
         return true;
     }
@@ -806,7 +806,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         refreshRotationLayout(stampSuppressed, showButtonBackground);
     }
 
-    /** delayedTask: turns the controls upright and applies the stamp buttons' visibility rules. */
+    /** rotationTask: turns the controls upright and applies the stamp buttons' visibility rules. */
     void refreshRotationLayout(boolean stampSuppressed, boolean showButtonBackground) {
         for (View control : new View[]{flashButton, focusModeButton, timerButton, soundButton, touchShotButton,
                 showStampButton, positionSetButton, locationSetButton, gpsModeButton, stampColorView, thumbnailView, shutterButton}) {
@@ -820,7 +820,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         drawOverlay();
     }
 
-    /** focusTask: the stamp overlay hides while suppressed; the bars get a backdrop on request. */
+    /** overlayTask: the stamp overlay hides while suppressed; the bars get a backdrop on request. */
     void setOverlayVisible(boolean stampSuppressed, boolean showButtonBackground) {
         overlayView.setVisibility(stampSuppressed ? View.INVISIBLE : View.VISIBLE);
         int backdrop = showButtonBackground ? 0x66000000 : Color.TRANSPARENT;
@@ -828,12 +828,12 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         bottomBars.setBackgroundColor(backdrop);
     }
 
-    /** exposureTask: the thumbnail of what the mode would return or share. */
+    /** thumbnailTask: the thumbnail of what the mode would return or share. */
     void showThumbnailForMode(int cameraMode) {
         thumbnailView.setImageBitmap(cameraMode < 1 ? thumbBitmap : photoBitmap);
     }
 
-    /** shutterTask: the centre focus ring shows without a guide; the guide is drawn in the overlay. */
+    /** guideTask: the centre focus ring shows without a guide; the guide is drawn in the overlay. */
     void drawGuideOverlay(int cameraGuide) {
         focusRingView.setVisibility(cameraGuide < 2 ? View.VISIBLE : View.INVISIBLE);
         drawOverlay();
@@ -882,7 +882,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        if (stampFlags[5] && userStampText.length() > 0) locationHandler.post(locationTask);
+        if (stampFlags[5] && userStampText.length() > 0) qrCodeHandler.post(qrCodeTask);
         refreshHandler.post(refreshTask);
     }
 
@@ -893,13 +893,13 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
 
     /** Draws the live stamp preview, the square mask and the guide on the overlay surface. */
     void drawOverlay() {
-        Canvas canvas = ratioHolder.lockCanvas();
+        Canvas canvas = overlayHolder.lockCanvas();
         if (canvas == null) return;
         try {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             drawOverlay(canvas);
         } finally {
-            ratioHolder.unlockCanvasAndPost(canvas);
+            overlayHolder.unlockCanvasAndPost(canvas);
         }
     }
 
@@ -959,9 +959,9 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
             canvas.drawText(row, x, y, paint);
             y += line;
         }
-        if (stampFlags[5] && watermarkBitmap != null && userStampText.length() > 0) {
-            canvas.drawBitmap(watermarkBitmap, width - padding - watermarkBitmap.getWidth(),
-                    height - padding - 2 * line - watermarkBitmap.getHeight(), null);
+        if (stampFlags[5] && qrCodeBitmap != null && userStampText.length() > 0) {
+            canvas.drawBitmap(qrCodeBitmap, width - padding - qrCodeBitmap.getWidth(),
+                    height - padding - 2 * line - qrCodeBitmap.getHeight(), null);
         }
         if (stampFlags[6] && userStampText.length() > 0) {
             Paint watermark = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -19,9 +19,9 @@ class SquareModeClickListener implements View.OnClickListener {
             // the three in step.
             snapTime.cameraMode = 2;
             snapTime.applyFocusSettings(snapTime.camera);
-            snapTime.exposureHandler.post(snapTime.exposureTask);
+            snapTime.thumbnailHandler.post(snapTime.thumbnailTask);
             snapTime.refreshHandler.post(snapTime.refreshTask);
-            snapTime.shutterHandler.post(snapTime.shutterTask);
+            snapTime.guideHandler.post(snapTime.guideTask);
             snapTime.modeLabel = snapTime.getString(R.string.pref_square_mode);
             snapTime.showHelpText(snapTime.modeLabel, 1000, 500);
         }

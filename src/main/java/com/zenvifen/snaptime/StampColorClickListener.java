@@ -14,8 +14,8 @@ class StampColorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (snapTime.cameraMode >= 1) {
-            if (snapTime.ratioHolder != null) {
-                if (snapTime.ratioHolder.getSurface() != null) {
+            if (snapTime.overlayHolder != null) {
+                if (snapTime.overlayHolder.getSurface() != null) {
                     OnDimensionsChangedListener listener = new StampColorCallback(this);
 
                     int stampColor = Color.rgb(255, 255, 255);

@@ -21,8 +21,8 @@ class StampColorResetListener implements View.OnLongClickListener {
         boolean consumed = false;
 
         if (snapTime.cameraMode >= 1) {
-            if (snapTime.ratioHolder != null) {
-                if (snapTime.ratioHolder.getSurface() != null) {
+            if (snapTime.overlayHolder != null) {
+                if (snapTime.overlayHolder.getSurface() != null) {
                     snapTime.stampColor = Color.rgb(255, 255, 255);
                     snapTime.stampColorView.setColorFilter(snapTime.stampColor);
 

@@ -37,9 +37,9 @@ class StampModeChoiceListener implements DialogInterface.OnMultiChoiceClickListe
             stampChoice[5] = false;
             ((AlertDialog) dialog).getListView().setItemChecked(5, false);
         } else if (which == 5 && isChecked) {
-            // Checking 5 also posts locationTask, but only when userStampText is not empty.
+            // Checking 5 also posts qrCodeTask, but only when userStampText is not empty.
             if (stampModeListener.snapTime.userStampText.length() > 0) {
-                stampModeListener.snapTime.locationHandler.post(stampModeListener.snapTime.locationTask);
+                stampModeListener.snapTime.qrCodeHandler.post(stampModeListener.snapTime.qrCodeTask);
             }
             stampChoice[4] = false;
             ((AlertDialog) dialog).getListView().setItemChecked(4, false);

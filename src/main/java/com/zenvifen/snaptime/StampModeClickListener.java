@@ -20,8 +20,8 @@ class StampModeClickListener implements View.OnClickListener {
         // Acts only in portrait with a live preview surface. While recording it shows a toast
         // instead.
         if (snapTime.portrait) {
-            if (snapTime.ratioHolder != null) {
-                if (snapTime.ratioHolder.getSurface() != null) {
+            if (snapTime.overlayHolder != null) {
+                if (snapTime.overlayHolder.getSurface() != null) {
                     if (!snapTime.recording) {
                         // Works on a copy so Cancel leaves stampFlags untouched; only OK copies it
                         // back.

@@ -17,12 +17,12 @@ class UserStampSaveListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int whichButton) {
         String s = input.getText().toString();
-        // Only empty text clears watermarkBitmap. New text keeps the current bitmap.
+        // Only empty text clears qrCodeBitmap. New text keeps the current bitmap.
         if (s.length() > 0) {
             owner.snapTime.userStampText = s;
         } else {
             owner.snapTime.userStampText = "";
-            owner.snapTime.watermarkBitmap = null;
+            owner.snapTime.qrCodeBitmap = null;
         }
 
         SharedPreferences prefs = owner.snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);

@@ -24,9 +24,9 @@ class VideoModeClickListener implements View.OnClickListener {
             // Focus is applied at once. The exposure, refresh and shutter updates are posted and
             // run later.
             snapTime.applyFocusSettings(snapTime.camera);
-            snapTime.exposureHandler.post(snapTime.exposureTask);
+            snapTime.thumbnailHandler.post(snapTime.thumbnailTask);
             snapTime.refreshHandler.post(snapTime.refreshTask);
-            snapTime.shutterHandler.post(snapTime.shutterTask);
+            snapTime.guideHandler.post(snapTime.guideTask);
             snapTime.modeLabel = snapTime.getString(R.string.pref_video_mode);
             snapTime.showHelpText(snapTime.modeLabel, 1000, 500);
         }

@@ -75,9 +75,9 @@ class VideoRecordClickListener implements View.OnClickListener {
                 if (snapTime.recording) {
                     snapTime.showToast(snapTime.getString(R.string.videorecording));
                 } else {
-                    snapTime.shotPending = false;
-                    if (snapTime.touchHandler != null && snapTime.touchTask != null)
-                        snapTime.touchHandler.post(snapTime.touchTask);
+                    snapTime.touchShotPending = false;
+                    if (snapTime.captureHandler != null && snapTime.captureTask != null)
+                        snapTime.captureHandler.post(snapTime.captureTask);
                 }
             }
         }

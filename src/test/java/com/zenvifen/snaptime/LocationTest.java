@@ -66,10 +66,10 @@ public class LocationTest extends CameraTestBase {
         locate(startWithLocation(), LocationManager.GPS_PROVIDER, 35.6812, 139.7671);
         assertEquals(139.7671, snapTime.longitude, 0);
         assertEquals(40, snapTime.altitude, 0);
-        assertEquals("35.6812000\u318D139.7671000", snapTime.stampLines[6]);
-        assertEquals(TOKYO, snapTime.stampLines[0]);
-        assertEquals("Japan Tokyo Chiyoda Marunouchi 1-9", snapTime.stampLines[1]);
-        assertEquals("Japan", snapTime.stampLines[5]);
+        assertEquals("35.6812000\u318D139.7671000", snapTime.addressLines[6]);
+        assertEquals(TOKYO, snapTime.addressLines[0]);
+        assertEquals("Japan Tokyo Chiyoda Marunouchi 1-9", snapTime.addressLines[1]);
+        assertEquals("Japan", snapTime.addressLines[5]);
         assertEquals(TOKYO, snapTime.addressText);
         assertEquals(TOKYO, userOptions().getString("<ADDRESS_STR0>", ""));
         assertEquals(R.drawable.gps_signal_on, shadowOf(snapTime.gpsModeButton.getBackground()).getCreatedFromResId());
@@ -84,7 +84,7 @@ public class LocationTest extends CameraTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         locate(manager, LocationManager.NETWORK_PROVIDER, 40.758, -73.9855);
         waitFor(() -> snapTime.addressText.equals("40.75800\u318D-73.98550"));
-        assertEquals("", snapTime.stampLines[0]);
+        assertEquals("", snapTime.addressLines[0]);
         assertEquals(R.drawable.gps_signal_off, shadowOf(snapTime.gpsModeButton.getBackground()).getCreatedFromResId());
         // back within a few metres of the looked-up place, still offline
         locate(manager, LocationManager.NETWORK_PROVIDER, 35.6813, 139.7671);
