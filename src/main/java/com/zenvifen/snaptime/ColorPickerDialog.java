@@ -12,10 +12,10 @@ import android.view.Window;
 public class ColorPickerDialog extends Dialog {
 
   int mode = 1;
-  boolean hasTitle;
-  boolean hasBackground;
-  float width = 200f;
-  float height = 200f;
+  boolean trackingCenter;
+  boolean highlightCenter;
+  float centerX = 200f;
+  float centerY = 200f;
   float radius = 62f;
 
   OnDimensionsChangedListener colorListener;
@@ -35,7 +35,7 @@ public class ColorPickerDialog extends Dialog {
     // only the wheel visible.
     super.onCreate(savedInstanceState);
     // listener handed to the color wheel
-    final DialogResultListener dummyResultListener = new DialogResultListener(this);
+    final DialogResultListener resultListener = new DialogResultListener(this);
     // remove title bar
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -43,7 +43,7 @@ public class ColorPickerDialog extends Dialog {
     getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
     // set the main content layout of the dialog
-    setContentView(new ColorWheelView(this, this.getContext(), dummyResultListener, initialColor));
+    setContentView(new ColorWheelView(this, this.getContext(), resultListener, initialColor));
   }
 
 }

@@ -70,16 +70,16 @@ class ColorWheelView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        ringPaint.setStrokeWidth(dialog.width * 0.4f);
+        ringPaint.setStrokeWidth(dialog.centerX * 0.4f);
         indicatorPaint.setStrokeWidth(5);
 
         // For a centre of 200 the stroke is 80 and the path radius 160, so the ring spans 120 to
         // 200.
-        float radius = dialog.width - dialog.width * 0.4f * 0.5f;
-        canvas.translate(dialog.width, dialog.height);
+        float radius = dialog.centerX - dialog.centerX * 0.4f * 0.5f;
+        canvas.translate(dialog.centerX, dialog.centerY);
         canvas.drawOval(new RectF(-radius, -radius, radius, radius), ringPaint);
         canvas.drawCircle(0, 0, dialog.radius, indicatorPaint);
-        radius += (dialog.width * 0.4f) / 2;
+        radius += (dialog.centerX * 0.4f) / 2;
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(16 * (2 * radius / 374.4f));
@@ -87,13 +87,13 @@ class ColorWheelView extends View {
         String string = getContext().getString(R.string.pref_colorpicker_title);
         // x comes out as minus half the text width, which centres the title.
         float measure = radius - textPaint.measureText(string) / 2;
-        canvas.drawText(string, -radius + measure, -radius + dialog.width * 0.4f * 2, textPaint);
+        canvas.drawText(string, -radius + measure, -radius + dialog.centerX * 0.4f * 2, textPaint);
 
-        if (dialog.hasTitle) {
+        if (dialog.trackingCenter) {
             int color = indicatorPaint.getColor();
             indicatorPaint.setStyle(Paint.Style.STROKE);
 
-            if (dialog.hasBackground) {
+            if (dialog.highlightCenter) {
                 indicatorPaint.setAlpha(0xFF);
             } else {
                 indicatorPaint.setAlpha(0x80);
@@ -117,16 +117,16 @@ class ColorWheelView extends View {
         int measuredWidth = MeasureSpec.getSize(width);
 
         setMeasuredDimension(measuredWidth, measuredWidth);
-        dialog.width = measuredWidth / 2;
-        dialog.height = measuredWidth / 2;
+        dialog.centerX = measuredWidth / 2;
+        dialog.centerY = measuredWidth / 2;
         // The disc radius is 15% of the side, at most 62; a side of 400 gives 60.
         dialog.radius = Math.min(0.15f * measuredWidth, 62f);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX() - dialog.width;
-        float y = event.getY() - dialog.height;
+        float x = event.getX() - dialog.centerX;
+        float y = event.getY() - dialog.centerY;
 
         final double touchDistance = Math.sqrt(x * x + y * y);
         final boolean inside = touchDistance <= dialog.radius;
@@ -134,19 +134,19 @@ class ColorWheelView extends View {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                dialog.hasTitle = inside;
+                dialog.trackingCenter = inside;
                 if (inside) {
-                    dialog.hasBackground = true;
+                    dialog.highlightCenter = true;
                     invalidate();
                     break;
                 }
                 // a touch on the ring falls through and picks a colour right away
             case MotionEvent.ACTION_MOVE:
 
-                if (dialog.hasTitle) {
+                if (dialog.trackingCenter) {
 
-                    if (dialog.hasBackground != inside) {
-                        dialog.hasBackground = inside;
+                    if (dialog.highlightCenter != inside) {
+                        dialog.highlightCenter = inside;
                         invalidate();
                     }
                 } else {
@@ -163,12 +163,12 @@ class ColorWheelView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (dialog.hasTitle) {
+                if (dialog.trackingCenter) {
                     if (inside) {
                         // Releasing outside the disc cancels without reporting.
                         listener.onDimensionsChanged(indicatorPaint.getColor(), dialog.mode);
                     }
-                    dialog.hasTitle = false;
+                    dialog.trackingCenter = false;
                     invalidate();
                 }
                 break;

@@ -1,7 +1,7 @@
 package com.zenvifen.snaptime;
 
 /**
- * Forwards the chosen size to the dialog's listener, then closes the dialog.
+ * Forwards the picked colour to the dialog's listener, then closes the dialog.
  */
 class DialogResultListener implements OnDimensionsChangedListener {
 
@@ -12,8 +12,8 @@ class DialogResultListener implements OnDimensionsChangedListener {
     }
 
     @Override
-    public void onDimensionsChanged(int width, int height) {
-        dialog.colorListener.onDimensionsChanged(width, height);
+    public void onDimensionsChanged(int color, int mode) {
+        dialog.colorListener.onDimensionsChanged(color, mode);
         dialog.dismiss();
     }
 }

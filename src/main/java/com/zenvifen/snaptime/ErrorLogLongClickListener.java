@@ -22,16 +22,16 @@ class ErrorLogLongClickListener implements View.OnLongClickListener {
 
     public boolean onLongClick(View v) {
 
-        FileInputStream file = null;
+        FileInputStream logStream = null;
         // The log is kept in the app's private files directory.
-        File nextErrorFile = snapTime.getFileStreamPath("snaptime_log.txt");
-        if (nextErrorFile != null && nextErrorFile.exists()) {
+        File logFile = snapTime.getFileStreamPath("snaptime_log.txt");
+        if (logFile != null && logFile.exists()) {
             try {
-                file = new FileInputStream(nextErrorFile);
+                logStream = new FileInputStream(logFile);
                 StringBuilder sb = new StringBuilder();
                 String str;
                 sb.append("[Previous exceptions]").append("\n");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(file));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(logStream));
                 // readLine strips line endings, so each line is re-terminated with "\n".
                 while ((str = reader.readLine()) != null) {
                     sb.append(str).append("\n");
@@ -40,7 +40,7 @@ class ErrorLogLongClickListener implements View.OnLongClickListener {
 
                 // The finally block closes the stream again. A second close of an already closed
                 // stream has no effect.
-                file.close();
+                logStream.close();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(snapTime);
                 builder.setTitle("Error Log").setMessage(sb.toString()).setCancelable(false)
@@ -58,8 +58,8 @@ class ErrorLogLongClickListener implements View.OnLongClickListener {
                 // Something bad happened ... don't crash.
             } finally {
                 try {
-                    if (file != null) {
-                        file.close();
+                    if (logStream != null) {
+                        logStream.close();
                     }
                 } catch (IOException e) {
                     // If we got this far ...

@@ -27,9 +27,9 @@ class LocationReceiver extends BroadcastReceiver
 				final Bundle b = intent.getExtras();
 				if (b != null)
 				{
-          final double latPrev = intent.getDoubleExtra("<LATITUDE>", -999.0);
-          final double lonPrev = intent.getDoubleExtra("<LONGITUDE>", -999.0);
-          if (latPrev > -990.0 && lonPrev > -990.0)
+          final double lat = intent.getDoubleExtra("<LATITUDE>", -999.0);
+          final double lon = intent.getDoubleExtra("<LONGITUDE>", -999.0);
+          if (lat > -990.0 && lon > -990.0)
 					{
             final double alt = intent.getDoubleExtra("<ALTITUDE>", -999.0);
             final String prov = intent.getStringExtra("<PROVIDER>");
@@ -43,8 +43,8 @@ class LocationReceiver extends BroadcastReceiver
               snapTime.locationFixed = true;
             }
             // Set current location information.
-            snapTime.latitude = latPrev;
-            snapTime.longitude = lonPrev;
+            snapTime.latitude = lat;
+            snapTime.longitude = lon;
             if (alt > -990.0)
             {
               snapTime.altitude = alt;
@@ -67,24 +67,22 @@ class LocationReceiver extends BroadcastReceiver
             // Use seven decimal places for GPS positions, five otherwise.
             String latStr;
             String lonStr;
-            double dmy;
+            double scale;
             if (snapTime.gpsProcessingMethod.equals(LocationManager.GPS_PROVIDER))
 						{
-              dmy = Math.pow(10, 7);
-              latStr = String.format("%.7f", Math.round(latPrev * dmy) / dmy);
-              lonStr = String.format("%.7f", Math.round(lonPrev * dmy) / dmy);
+              scale = Math.pow(10, 7);
+              latStr = String.format("%.7f", Math.round(lat * scale) / scale);
+              lonStr = String.format("%.7f", Math.round(lon * scale) / scale);
 						}
 					  else
 						{
-              dmy = Math.pow(10, 5);
-              latStr = String.format("%.5f", Math.round(latPrev * dmy) / dmy);
-              lonStr = String.format("%.5f", Math.round(lonPrev * dmy) / dmy);
+              scale = Math.pow(10, 5);
+              latStr = String.format("%.5f", Math.round(lat * scale) / scale);
+              lonStr = String.format("%.5f", Math.round(lon * scale) / scale);
 						}
 
             // Make the indication string of the position information (Latitude・Longitude) and store it.
-            final StringBuffer accuracy = new StringBuffer();
-            accuracy.append(latStr + "\u318D" + lonStr);
-            snapTime.addressLines[6] = accuracy.toString();
+            snapTime.addressLines[6] = latStr + "\u318D" + lonStr;
             
             SharedPreferences pref = snapTime.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();

@@ -24,18 +24,18 @@ public class LocationUpdateListener implements LocationListener {
 			&& location.getLatitude() <= 90
 			&& location.getLongitude() >= -180
 			&& location.getLongitude() <= 180) {
-				Intent broadcast1 = new Intent("com.zenvifen.snaptime.MYLOCATION_CHANGED");
-				broadcast1.putExtra("<LATITUDE>", location.getLatitude());
-				broadcast1.putExtra("<LONGITUDE>", location.getLongitude());
+				Intent broadcast = new Intent("com.zenvifen.snaptime.MYLOCATION_CHANGED");
+				broadcast.putExtra("<LATITUDE>", location.getLatitude());
+				broadcast.putExtra("<LONGITUDE>", location.getLongitude());
 				if (location.hasAltitude())
-					broadcast1.putExtra("<ALTITUDE>", location.getAltitude());
+					broadcast.putExtra("<ALTITUDE>", location.getAltitude());
 				else
-					broadcast1.putExtra("<ALTITUDE>", -999.0);
-				broadcast1.putExtra("<PROVIDER>", location.getProvider());
+					broadcast.putExtra("<ALTITUDE>", -999.0);
+				broadcast.putExtra("<PROVIDER>", location.getProvider());
 				// The service's lastLocation flag goes out with this broadcast and is then
 				// cleared, so only the first fix after it is set carries true.
-				broadcast1.putExtra("<LAST_LOCATION>", svc.lastLocation);
-				svc.sendBroadcast(broadcast1);
+				broadcast.putExtra("<LAST_LOCATION>", svc.lastLocation);
+				svc.sendBroadcast(broadcast);
 				svc.lastLocation = false;
 			}
 		} catch (NullPointerException  e) {

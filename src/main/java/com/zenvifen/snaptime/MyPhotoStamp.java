@@ -54,7 +54,7 @@ public class MyPhotoStamp extends Activity {
 
   /* Request */
 
-  final private int REQUEST_PICK_PHOTO = 2121;
+  static final int REQUEST_PICK_PHOTO = 2121;
 
   /* Settings */
 
@@ -94,7 +94,7 @@ public class MyPhotoStamp extends Activity {
 
   /* Control state and mode */
 
-  boolean finishing = false;
+  boolean pickingAgain = false;
   boolean unsaved = false;
   /**
    * Positions run from 1 to 7. 1-3 are the top row (center, right, left), 4 is the middle
@@ -171,51 +171,51 @@ public class MyPhotoStamp extends Activity {
           myTextPaint.setTypeface(stampFont);
 
           // text size scales with the shorter side of the photo
-          float ratioWH = (float) (stampedBitmap.getWidth() < stampedBitmap
-              .getHeight() ? (float) stampedBitmap.getWidth() : stampedBitmap
-              .getHeight());
+          float shortSide = stampedBitmap.getWidth() < stampedBitmap
+              .getHeight() ? stampedBitmap.getWidth() : stampedBitmap
+              .getHeight();
           // Sizes scale from the shorter side. For example, 1872 px gives sizeRatio 5, text size
           // 80, leading 12.5, spacer 18.75 and margin 37.5.
-          float sizeRatio = ratioWH / 374.4f;
+          float sizeRatio = shortSide / 374.4f;
           float stampTextSize = sizeRatio * 16f;
           myTextPaint.setTextSize(stampTextSize);
           myTextPaint.setColor(stampColor);
           float leadingPixel = sizeRatio * 2.5f;
           float spacerPixel = leadingPixel * 1.5f;
-          float spaceHeight;
-          String dummy;
+          float lineHeight;
+          String sampleText;
           // sample text used to measure the line height
           switch (getLanguageIndex()) {
           case 1:
           case 2:
           case 3:
-            dummy = "SnapTime18PpJj@%!스냅타임";
+            sampleText = "SnapTime18PpJj@%!스냅타임";
             break;
           case 0:
           default:
-            dummy = "SnapTime18PpJj@%!";
+            sampleText = "SnapTime18PpJj@%!";
             break;
           }
           // The sample mixes ascenders, descenders and symbols, and adds non-Latin glyphs for ja,
           // ko and zh, so one height fits every line.
-          spaceHeight = textHeight(myTextPaint, dummy);
+          lineHeight = textHeight(myTextPaint, sampleText);
           float posY = 0;
           float margin = leadingPixel * 3.0f;
           float posX;
-          String[] tmpStampStr = { "", "", "" };
+          String[] stampLines = { "", "", "" };
           int numberOfStamp = 0; // active line count
           if (dateLine.length() > 1) {
-            tmpStampStr[0] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
+            stampLines[0] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
                 dateLine);
             numberOfStamp++;
           }
           if (addressLine.length() > 0) {
-            tmpStampStr[1] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
+            stampLines[1] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
                 addressLine);
             numberOfStamp++;
           }
           if (memoLine.length() > 0) {
-            tmpStampStr[2] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
+            stampLines[2] = ellipsize(myTextPaint, stampedBitmap.getWidth() - margin,
                 memoLine);
             numberOfStamp++;
           }
@@ -223,20 +223,20 @@ public class MyPhotoStamp extends Activity {
           // posY is the baseline of the first drawn line. Top positions put it one line height
           // plus a spacer below the top edge.
           if (stampPosition == 1 || stampPosition == 2 || stampPosition == 3) {
-            posY = spaceHeight + spacerPixel;
+            posY = lineHeight + spacerPixel;
           } else if (stampPosition == 4) {
             // Middle position: the start is shifted by line count so the block sits around half
             // the height.
             posY = (float) (stampedBitmap.getHeight() / 2f);
             switch (numberOfStamp) {
             case 3:
-              posY = posY - spaceHeight / 2f - leadingPixel;
+              posY = posY - lineHeight / 2f - leadingPixel;
               break;
             case 2:
               posY = posY - leadingPixel / 2f;
               break;
             case 1:
-              posY = posY + spaceHeight / 2f;
+              posY = posY + lineHeight / 2f;
               break;
             default:
               break;
@@ -245,14 +245,14 @@ public class MyPhotoStamp extends Activity {
               || stampPosition == 7) {
             // Bottom position: the last baseline sits one margin above the bottom edge. The first
             // baseline is raised one line step for each extra line, for example by 2 ×
-            // (spaceHeight + leadingPixel) for three lines.
+            // (lineHeight + leadingPixel) for three lines.
             posY = (float) (stampedBitmap.getHeight() - margin);
             switch (numberOfStamp) {
             case 3:
-              posY = posY - (spaceHeight + leadingPixel) * 2;
+              posY = posY - (lineHeight + leadingPixel) * 2;
               break;
             case 2:
-              posY = posY - spaceHeight - leadingPixel;
+              posY = posY - lineHeight - leadingPixel;
               break;
             case 1:
               break;
@@ -262,9 +262,9 @@ public class MyPhotoStamp extends Activity {
           }
           // Counts only lines that are drawn, so an empty line leaves no gap.
           int posCnt = 0; // stamp line position counter
-          for (int i = 0; i < tmpStampStr.length; i++) {
-            if (tmpStampStr[i].length() > 0) {
-              float strWidth = myTextPaint.measureText(tmpStampStr[i]);
+          for (int i = 0; i < stampLines.length; i++) {
+            if (stampLines[i].length() > 0) {
+              float strWidth = myTextPaint.measureText(stampLines[i]);
 
               switch (stampPosition) {
               case 1:
@@ -291,8 +291,8 @@ public class MyPhotoStamp extends Activity {
                 break;
               }
 
-              mutableCanvas.drawText(tmpStampStr[i], posX, posY + posCnt
-                  * (spaceHeight + leadingPixel), myTextPaint);
+              mutableCanvas.drawText(stampLines[i], posX, posY + posCnt
+                  * (lineHeight + leadingPixel), myTextPaint);
               posCnt++;
             }
           }
@@ -432,7 +432,7 @@ public class MyPhotoStamp extends Activity {
       Bitmap rotatedLoadedBitmap = null;
       try {
         File checkFile = new File(anImagePath);
-        if (checkFile.exists() == true) {
+        if (checkFile.exists()) {
 
           Bitmap loadedBitmap = BitmapFactory.decodeFile(anImagePath);
 
@@ -459,8 +459,8 @@ public class MyPhotoStamp extends Activity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Any result other than RESULT_OK, cancel included, finishes the activity unless it is already
-    // finishing.
+    // Any result other than RESULT_OK, cancel included, finishes the activity unless the picker
+    // was opened again from this screen.
     switch (requestCode) {
     case REQUEST_PICK_PHOTO:
       if (resultCode == RESULT_OK) {
@@ -480,14 +480,14 @@ public class MyPhotoStamp extends Activity {
 
             // for detecting EXIF info in selected photo
             ExifInterface photoTester;
-            String exifDataTimeStr;
+            String exifDateTimeStr;
 
             try {
               photoTester = new ExifInterface(photoPath);
               // hasExifDate must be set before drawStamp, because loadBitmap reads it to decide on
               // rotation.
-              exifDataTimeStr = photoTester.getAttribute(ExifInterface.TAG_DATETIME);
-              if (exifDataTimeStr != null && exifDataTimeStr.length() > 0) {
+              exifDateTimeStr = photoTester.getAttribute(ExifInterface.TAG_DATETIME);
+              if (exifDateTimeStr != null && exifDateTimeStr.length() > 0) {
                 hasExifDate = true;
               } else {
                 hasExifDate = false;
@@ -509,7 +509,7 @@ public class MyPhotoStamp extends Activity {
           }
         }
       } else {
-        if (!finishing) {
+        if (!pickingAgain) {
           // when canceled photo pick, terminating the app
           ViewHelper.unbindDrawables(getWindow().getDecorView());
           System.gc();

@@ -1,8 +1,8 @@
 package com.zenvifen.snaptime;
 
 /**
- * Receives the new width and height after a size change.
+ * Receives the colour picked on the wheel and the picker's mode.
  */
 public interface OnDimensionsChangedListener {
-    void onDimensionsChanged(final int width, final int height);
+    void onDimensionsChanged(final int color, final int mode);
 }

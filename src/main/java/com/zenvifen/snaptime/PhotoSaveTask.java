@@ -19,7 +19,7 @@ import java.util.Date;
 class PhotoSaveTask extends AsyncTask<byte[], String, String> {
     final SnapTime owner;
     File tempFile;
-    Bitmap textBitmap, stickerBitmap, photoBitmap;
+    Bitmap stampedBitmap, qrBitmap, photoBitmap;
 
     PhotoSaveTask(SnapTime owner) {
         this.owner = owner;
@@ -78,7 +78,7 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
             try {
                 // Photo with stamping
                 String st_date;
-                float photoScale, stampHeightPx, watermarkSizePx, doublePadding;
+                float photoScale, stampHeightPx, watermarkSizePx, margin;
                 // The backup is scanned here because handleResult only scans lastPhoto.
                 if (owner.photoBackup) {
                     //Save backup photo without stamp
@@ -117,18 +117,18 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                     owner.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photoFile)));
                 }
                 // Start stamping & save photo
-                textBitmap = Bitmap.createBitmap(photoBitmap.getWidth(), photoBitmap.getHeight(), Bitmap.Config.ARGB_8888); // Create empty bitmap (already scaled) to place image and text
-                canvas = new Canvas(textBitmap);
+                stampedBitmap = Bitmap.createBitmap(photoBitmap.getWidth(), photoBitmap.getHeight(), Bitmap.Config.ARGB_8888); // Create empty bitmap (already scaled) to place image and text
+                canvas = new Canvas(stampedBitmap);
                 // photoBitmap is drawn first so the text and QR layers sit on top of it.
                 if (canvas != null) {
-                    canvas.drawBitmap(photoBitmap, 0, 0, null); // Draw image on the canvas (textBitmap)
+                    canvas.drawBitmap(photoBitmap, 0, 0, null); // Draw image on the canvas (stampedBitmap)
                     // The scale comes from the shorter side, so portrait and landscape get the
                     // same stamp size. With a 3744 px short side the scale is 10, and
-                    // doublePadding is 75 px.
-                    photoScale = (float) (textBitmap.getWidth() < textBitmap.getHeight() ? textBitmap.getWidth() : textBitmap.getHeight()) / 374.4f;
+                    // margin is 75 px.
+                    photoScale = (float) (stampedBitmap.getWidth() < stampedBitmap.getHeight() ? stampedBitmap.getWidth() : stampedBitmap.getHeight()) / 374.4f;
                     stampHeightPx = owner.stampSize * photoScale; // scale stamp size to actual photo size
                     watermarkSizePx = owner.watermarkSize * photoScale; // scale watermark size to actual photo size
-                    doublePadding = 2.5f * photoScale * 3;
+                    margin = 2.5f * photoScale * 3;
                     textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     textPaint.setStyle(Paint.Style.FILL);
                     textPaint.setTypeface(owner.typeface);
@@ -143,22 +143,22 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                         st_date = owner.buildStampText();
                         // Strings of one character or less are treated as empty and add no row.
                         if (st_date.length() > 1) {
-                            text[0] = owner.ellipsize(textPaint, textBitmap.getWidth(), st_date);
+                            text[0] = owner.ellipsize(textPaint, stampedBitmap.getWidth(), st_date);
                             stampRows++;
                         }
                     }
                     // Only one address row is stamped, and flag 2 wins over flag 3.
                     if (owner.stampFlags[2]) {
                         if (owner.addressText.length() > 1) {
-                            text[1] = owner.ellipsize(textPaint, textBitmap.getWidth(), owner.addressText);
+                            text[1] = owner.ellipsize(textPaint, stampedBitmap.getWidth(), owner.addressText);
                             stampRows++;
                         }
                     } else if ((owner.stampFlags[3]) && (owner.addressStampText.length() > 1)) {
-                        text[1] = owner.ellipsize(textPaint, textBitmap.getWidth(), owner.addressStampText);
+                        text[1] = owner.ellipsize(textPaint, stampedBitmap.getWidth(), owner.addressStampText);
                         stampRows++;
                     }
                     if ((owner.stampFlags[4]) && (owner.userStampText.length() > 1)) {
-                        text[2] = owner.ellipsize(textPaint, textBitmap.getWidth(), owner.userStampText);
+                        text[2] = owner.ellipsize(textPaint, stampedBitmap.getWidth(), owner.userStampText);
                         stampRows++;
                     }
                     float textHeight;
@@ -166,10 +166,10 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                     float vPadding = 2.5f * photoScale; //Vertical padding
                     // A sample with ascenders, descenders and tall symbols measures a full line
                     // height, so rows don't overlap. Other languages add extra glyphs.
-                    String singleCharText = "SnapTime18PpJj@%!";
+                    String sampleText = "SnapTime18PpJj@%!";
                     if (owner.getLanguageCode() > 0)
-                        singleCharText = "SnapTime18PpJj@%!\uc2a4\ub0c5\ud0c0\uc784";
-                    textHeight = owner.textHeight(textPaint, singleCharText); //텍스트행 1줄의 세로높이를 측정한다
+                        sampleText = "SnapTime18PpJj@%!\uc2a4\ub0c5\ud0c0\uc784";
+                    textHeight = owner.textHeight(textPaint, sampleText); //텍스트행 1줄의 세로높이를 측정한다
                     switch (owner.stampPosition) {
                         case 1:     //Upper Center
                         case 2:     //Upper Right
@@ -180,7 +180,7 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                             break;
                         case 4:     //Center Center
                             float yCenter;
-                            yCenter = textBitmap.getHeight() / 2f;
+                            yCenter = stampedBitmap.getHeight() / 2f;
                             // If stampRows is 0, yFirstRow stays 0, but no row is drawn because
                             // every text slot is empty.
                             switch (stampRows) {
@@ -201,10 +201,10 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                         case 6:     //Lower Right
                         case 7:     //Lower Left
                             float yLastRow;
-                            // The last row's baseline sits doublePadding above the bottom. With
+                            // The last row's baseline sits margin above the bottom. With
                             // more rows, yFirstRow steps up one row stride (textHeight + vPadding)
                             // per extra row.
-                            yLastRow = textBitmap.getHeight() - doublePadding;
+                            yLastRow = stampedBitmap.getHeight() - margin;
                             switch (stampRows) {
                                 case 1:
                                     yFirstRow = yLastRow;
@@ -233,7 +233,7 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                                 case 5: //CENTER
                                     // This sets the left edge of the text, so it relies on Paint's
                                     // default LEFT alignment.
-                                    xPositionText = (textBitmap.getWidth() - textWidth) / 2f;
+                                    xPositionText = (stampedBitmap.getWidth() - textWidth) / 2f;
                                     // Text wider than the photo starts at the left edge rather
                                     // than off-canvas.
                                     if (xPositionText < 0) xPositionText = 0;
@@ -241,12 +241,12 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                                 case 2:
                                 case 6: //RIGHT
                                     textPaint.setTextAlign(Paint.Align.RIGHT);
-                                    xPositionText = textBitmap.getWidth() - doublePadding;
+                                    xPositionText = stampedBitmap.getWidth() - margin;
                                     break;
                                 case 3:
                                 case 7: //LEFT
                                     textPaint.setTextAlign(Paint.Align.LEFT);
-                                    xPositionText = doublePadding;
+                                    xPositionText = margin;
                                     break;
                             }
                             yPositionText = yFirstRow + (rowNumber * (textHeight + vPadding));
@@ -257,10 +257,10 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                     // QR and watermark need only a non-empty userStampText, unlike the text rows,
                     // which need more than one character.
                     if (owner.stampFlags[5] && owner.userStampText.length() > 0) {      // Draw QR code only if exists
-                        float xStartQr = textBitmap.getWidth() - doublePadding;
-                        // The QR's bottom-right corner sits doublePadding in from the right and
+                        float xStartQr = stampedBitmap.getWidth() - margin;
+                        // The QR's bottom-right corner sits margin in from the right and
                         // two text rows above the bottom padding, clear of the lower stamp rows.
-                        float yStartQr = textBitmap.getHeight() - doublePadding - (2 * (textHeight + vPadding)); //Bottom - 2 rows
+                        float yStartQr = stampedBitmap.getHeight() - margin - (2 * (textHeight + vPadding)); //Bottom - 2 rows
                         int qrSize;
                         if (owner.backCamera) {
                             float photoRatio = (float) owner.photoWidth / (float) owner.photoHeight;
@@ -277,7 +277,7 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                         float xPositionQr = xStartQr - qrSize;
                         float yPositionQr = yStartQr - qrSize;
                         try {
-                            stickerBitmap = owner.createQrCode(qrSize, owner.userStampText, owner.qrTransparency);
+                            qrBitmap = owner.createQrCode(qrSize, owner.userStampText, owner.qrTransparency);
                         } catch (com.google.zxing.WriterException | UnsupportedOperationException e) {
                             return "Error";
                         } catch (RuntimeException e) {
@@ -285,8 +285,8 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                         } catch (Exception e) {
                             return "Error";
                         }
-                        if (stickerBitmap != null)
-                            canvas.drawBitmap(stickerBitmap, xPositionQr, yPositionQr, null); // Add QR code on the photo
+                        if (qrBitmap != null)
+                            canvas.drawBitmap(qrBitmap, xPositionQr, yPositionQr, null); // Add QR code on the photo
                     }
                     // Draw User stamp as watermark only if exists
                     if (owner.stampFlags[6] && owner.userStampText.length() > 0) {
@@ -304,14 +304,14 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                         textPaint.setTextSize(watermarkSizePx);
                         textPaint.setColor(watermarkColor);
                         textPaint.setShadowLayer(3.0f, 5.0f, 5.0f, 0xFFE6EEEF);
-                        String watermark = owner.ellipsize(textPaint, textBitmap.getWidth(), owner.userStampText);
+                        String watermark = owner.ellipsize(textPaint, stampedBitmap.getWidth(), owner.userStampText);
                         textWidth = textPaint.measureText(watermark);
                         textHeight = owner.textHeight(textPaint, watermark);
-                        float xPositionWatermark = (textBitmap.getWidth() - textWidth) / 2f; //Center text horizontally
+                        float xPositionWatermark = (stampedBitmap.getWidth() - textWidth) / 2f; //Center text horizontally
                         if (xPositionWatermark < 0) xPositionWatermark = 0;
                         // The baseline is half the text height below the middle, so the watermark
                         // is centred vertically.
-                        canvas.drawText(watermark, xPositionWatermark, (textBitmap.getHeight() / 2f) + (textHeight / 2f), textPaint);
+                        canvas.drawText(watermark, xPositionWatermark, (stampedBitmap.getHeight() / 2f) + (textHeight / 2f), textPaint);
                     }
                     fos = null;
                     try {
@@ -319,7 +319,7 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
                         // with the same timestamp.
                         owner.lastPhoto = new File(owner.photoDir, st_fileName + "_ST.jpg");
                         fos = new FileOutputStream(owner.lastPhoto);
-                        textBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                        stampedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
                         fos.flush();
                         fos.close();
                         fos = null;
@@ -405,14 +405,12 @@ class PhotoSaveTask extends AsyncTask<byte[], String, String> {
         }
         owner.photoProcessing = false;
         if (tempFile != null && tempFile.exists()) {
-            String filePath = tempFile.getAbsolutePath();
-            File fileDelete = new File(filePath);
-            fileDelete.delete();
+            tempFile.delete();
             owner.deleteMediaByPath(tempFile.getAbsolutePath());
         }
         // The bitmaps are recycled here and must not be used after this point.
-        if(stickerBitmap != null) stickerBitmap.recycle();
-        if(textBitmap != null) textBitmap.recycle();
+        if(qrBitmap != null) qrBitmap.recycle();
+        if(stampedBitmap != null) stampedBitmap.recycle();
         if(photoBitmap != null) photoBitmap.recycle();
     }
 }

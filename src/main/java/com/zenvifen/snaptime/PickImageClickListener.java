@@ -17,7 +17,7 @@ class PickImageClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		owner.finishing = true;
+		owner.pickingAgain = true;
 		// The stamp text is cleared so the new photo starts without text.
 		owner.dateLine = "";
 		owner.memoLine = "";
@@ -25,7 +25,6 @@ class PickImageClickListener implements View.OnClickListener {
 		Intent pick = new Intent(Intent.ACTION_PICK);
 		pick.setType(MediaStore.Images.Media.CONTENT_TYPE);
 		pick.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// 2121 is the request code the picker result arrives with.
-		owner.startActivityForResult(pick, 2121);
+		owner.startActivityForResult(pick, MyPhotoStamp.REQUEST_PICK_PHOTO);
 	}
 }

@@ -17,7 +17,7 @@ class SavePhotoClickListener implements View.OnClickListener {
      * Asks where to save the stamped photo.
      */
     public void onClick(View v) {
-    	File tempFile;
+    	File outputFile;
         String inFolder;
         String inFile;
         String outFileStr;
@@ -38,11 +38,11 @@ class SavePhotoClickListener implements View.OnClickListener {
 		    	inFile = tempFilePath.lastIndexOf(".") < 0 ? tempFilePath : tempFilePath.substring(0, tempFilePath.lastIndexOf("."));
 				// Output is always .jpg, whatever the source extension.
 				outFileStr = inFile + "_PS.jpg";
-				tempFile = new File(inFolder, outFileStr);
+				outputFile = new File(inFolder, outFileStr);
 				AlertDialog.Builder builder = new AlertDialog.Builder(owner);
 				builder.setMessage(owner.getString(R.string.filename) + " : " + inFolder + "/" + inFile + "_PS.jpg")
 					.setCancelable(false)
-					.setPositiveButton(owner.getString(R.string.txtok), new SavePhotoOkListener(this, tempFile))
+					.setPositiveButton(owner.getString(R.string.txtok), new SavePhotoOkListener(this, outputFile))
 					.setNegativeButton(owner.getString(R.string.txtcancel), new SavePhotoCancelListener(this));
 				AlertDialog alert = builder.create();
 				alert.setTitle(owner.getString(R.string.photosave));

@@ -160,13 +160,13 @@ public class SeekBarPreference extends Preference implements
 
   @Override
   public void onDependencyChanged(Preference dependency,
-      boolean dependencyChanged) {
-    super.onDependencyChanged(dependency, dependencyChanged);
+      boolean disableDependent) {
+    super.onDependencyChanged(dependency, disableDependent);
 
     // Disable movement of seek bar when dependency is false
     if (seekBar != null) {
       // The bar is disabled while the flag is true.
-      seekBar.setEnabled(!dependencyChanged);
+      seekBar.setEnabled(!disableDependent);
     }
   }
 

@@ -118,11 +118,11 @@ public class SetDigiFontActivity extends Activity {
 		final Context context = getApplicationContext();
 		// Mode 0 is MODE_PRIVATE, the same file and key the OK button writes.
 		SharedPreferences systemPreferences = context.getSharedPreferences("USER_OPTION", 0);
-		int tmp = systemPreferences.getInt("<STAMP_FONT>", 1);
-		selectedFont = tmp;
+		int storedFont = systemPreferences.getInt("<STAMP_FONT>", 1);
+		selectedFont = storedFont;
 		
 		// A stored value outside 1 to 5 leaves every option unchecked.
-		switch (tmp) {
+		switch (storedFont) {
 			case 1:
 				option1Button.setChecked(true);
 				break;
@@ -143,7 +143,7 @@ public class SetDigiFontActivity extends Activity {
         // Stores the selected font and closes the screen
         okButton.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SharedPreferences systemPreferences = context.getSharedPreferences("USER_OPTION", 0);
 				SharedPreferences.Editor systemPreferencesEditor = systemPreferences.edit();
 				

@@ -71,7 +71,7 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
     private PreferenceChangeListener frontVideoSizeListener = new FrontVideoSizeLoader(this);
 
     final String aspectRatioText(int width, int height) {
-        int temp, cd, aRatioW, aRatioH, gcd;
+        int remainder, cd, aRatioW, aRatioH, gcd;
         double newAR;
         String aspectRatio;
 
@@ -84,9 +84,9 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
             cd = height;
         }
         while (cd % gcd != 0) {
-            temp = cd % gcd;
+            remainder = cd % gcd;
             cd = gcd;
-            gcd = temp;
+            gcd = remainder;
         }
         if (gcd > 0) {
             aRatioW = width / gcd;
@@ -164,9 +164,8 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
     }
 
     public void showToast(String message) {
-        Toast alterDlg = null;
-        alterDlg = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
-        alterDlg.show();
+        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     boolean checkPurchase(Purchase purchase) {
@@ -287,7 +286,7 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
         boolean isLocationEnabled;
         String cameraPath, cameraDir = "DCIM/SnapTime", widthHeight;
         String PREF_NAME = "USER_OPTION", aspectRatio;
-        SharedPreferences versionPrefs;
+        SharedPreferences userPrefs;
 
         super.onCreate(savedInstanceState);
 
@@ -340,12 +339,12 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
         findPreference("prefSupport").setOnPreferenceClickListener(this);
         findPreference("prefShare").setOnPreferenceClickListener(this);
 
-        versionPrefs = getApplicationContext().getSharedPreferences(PREF_NAME, MODE_PRIVATE);
-        cameraPath = versionPrefs.getString("<CAMERA_FOLDER>", "/" + cameraDir);
+        userPrefs = getApplicationContext().getSharedPreferences(PREF_NAME, MODE_PRIVATE);
+        cameraPath = userPrefs.getString("<CAMERA_FOLDER>", "/" + cameraDir);
 
         backCameraSizePref = (MyDynamicListPreference) findPreference("prefBackCameraSize");
-        backPhotoWidth = versionPrefs.getInt("<PHOTO_SIZE_WIDTH>", 1920);
-        backPhotoHeight = versionPrefs.getInt("<PHOTO_SIZE_HEIGHT>", 1080);
+        backPhotoWidth = userPrefs.getInt("<PHOTO_SIZE_WIDTH>", 1920);
+        backPhotoHeight = userPrefs.getInt("<PHOTO_SIZE_HEIGHT>", 1080);
         widthHeight = String.valueOf(backPhotoWidth) + " x " + String.valueOf(backPhotoHeight);
         aspectRatio = aspectRatioText(backPhotoWidth, backPhotoHeight);
         if (aspectRatio.length() > 0) {
@@ -358,8 +357,8 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
         backCameraSizePref.setOnPreferenceChangeListener(new PhotoSizeChangeListener(this));
 
         frontCameraSizePref = (MyDynamicListPreference) findPreference("prefFrontCameraSize");
-        frontPhotoWidth = versionPrefs.getInt("<FRONT_PHOTO_SIZE_WIDTH>", 1920);
-        frontPhotoHeight = versionPrefs.getInt("<FRONT_PHOTO_SIZE_HEIGHT>", 1080);
+        frontPhotoWidth = userPrefs.getInt("<FRONT_PHOTO_SIZE_WIDTH>", 1920);
+        frontPhotoHeight = userPrefs.getInt("<FRONT_PHOTO_SIZE_HEIGHT>", 1080);
         widthHeight = String.valueOf(frontPhotoWidth) + " x " + String.valueOf(frontPhotoHeight);
         aspectRatio = aspectRatioText(frontPhotoWidth, frontPhotoHeight);
         if (aspectRatio.length() > 0) {
@@ -371,8 +370,8 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
         frontCameraSizePref.setOnPreferenceChangeListener(new FrontPhotoSizeChangeListener(this));
 
         backVideoSizePref = (MyDynamicListPreference) findPreference("prefBackVideoSize");
-        backVideoWidth = versionPrefs.getInt("<VIDEO_SIZE_WIDTH>", 1280);
-        backVideoHeight = versionPrefs.getInt("<VIDEO_SIZE_HEIGHT>", 720);
+        backVideoWidth = userPrefs.getInt("<VIDEO_SIZE_WIDTH>", 1280);
+        backVideoHeight = userPrefs.getInt("<VIDEO_SIZE_HEIGHT>", 720);
         widthHeight = String.valueOf(backVideoWidth) + " x " + String.valueOf(backVideoHeight);
         switch (backVideoWidth) {
             case 1920:
@@ -391,8 +390,8 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
         backVideoSizePref.setOnPreferenceChangeListener(new VideoSizeChangeListener(this));
 
         frontVideoSizePref = (MyDynamicListPreference) findPreference("prefFrontVideoSize");
-        frontVideoWidth = versionPrefs.getInt("<FRONT_VIDEO_SIZE_WIDTH>", 1280);
-        frontVideoHeight = versionPrefs.getInt("<FRONT_VIDEO_SIZE_HEIGHT>", 720);
+        frontVideoWidth = userPrefs.getInt("<FRONT_VIDEO_SIZE_WIDTH>", 1280);
+        frontVideoHeight = userPrefs.getInt("<FRONT_VIDEO_SIZE_HEIGHT>", 720);
         widthHeight = String.valueOf(frontVideoWidth) + " x " + String.valueOf(frontVideoHeight);
         switch (frontVideoWidth) {
             case 1920:
@@ -529,15 +528,15 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
                     } else {
                         Cursor imagecursor = null;
                         String lastPhotoPath = null;
-                        String[] images = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.MIME_TYPE};
+                        String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.MIME_TYPE};
                         // 0: camera folder found, 1: no camera photo, 2: storage not ready
                         int cameraDirRet = 1;
                         try {
-                            imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+                            imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
                             if (imagecursor != null && imagecursor.getCount() > 0) {
                                 imagecursor.moveToFirst();
                                 do {
-                                    lastPhotoPath = imagecursor.getString(imagecursor.getColumnIndex(images[1]));
+                                    lastPhotoPath = imagecursor.getString(imagecursor.getColumnIndex(projection[1]));
                                     String folderName;
                                     if (lastPhotoPath.contains(("Camera/")) || lastPhotoPath.contains(("100ANDRO/")) || lastPhotoPath.contains(("100MEDIA/")) || lastPhotoPath.contains(("100LGDSC/"))) {
                                         folderName = new File(lastPhotoPath).getPath();

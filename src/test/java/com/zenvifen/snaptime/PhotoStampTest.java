@@ -173,7 +173,7 @@ public class PhotoStampTest extends CameraTestBase {
         idle();
         View wheel = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         // the ring at -45 degrees is red; a press released on the centre disc reports it
-        float cx = picker.width, cy = picker.height, d = picker.width * 0.8f * 0.7071f;
+        float cx = picker.centerX, cy = picker.centerY, d = picker.centerX * 0.8f * 0.7071f;
         touch(wheel, MotionEvent.ACTION_DOWN, cx + d, cy - d);
         touch(wheel, MotionEvent.ACTION_UP, cx + d, cy - d);
         touch(wheel, MotionEvent.ACTION_DOWN, cx, cy);
