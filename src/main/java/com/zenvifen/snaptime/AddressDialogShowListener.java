@@ -10,9 +10,9 @@ class AddressDialogShowListener implements DialogInterface.OnShowListener {
     final AddressStampClickListener owner;
     private final EditText input;
 
-    AddressDialogShowListener(AddressStampClickListener c, EditText i) {
-        owner = c;
-        input = i;
+    AddressDialogShowListener(AddressStampClickListener owner, EditText input) {
+        this.owner = owner;
+        this.input = input;
     }
 
     public void onShow(final DialogInterface dialog) {

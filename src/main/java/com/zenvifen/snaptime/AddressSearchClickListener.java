@@ -8,9 +8,9 @@ class AddressSearchClickListener implements View.OnClickListener {
     final AddressDialogShowListener owner;
     private final EditText input;
 
-    AddressSearchClickListener(AddressDialogShowListener c, EditText i) {
-        owner = c;
-        input = i;
+    AddressSearchClickListener(AddressDialogShowListener owner, EditText input) {
+        this.owner = owner;
+        this.input = input;
     }
 
     public void onClick(View view) {

@@ -6,8 +6,8 @@ class AddressStampCancelListener implements DialogInterface.OnClickListener {
 
     final AddressStampClickListener owner;
 
-    AddressStampCancelListener(AddressStampClickListener c) {
-        owner = c;
+    AddressStampCancelListener(AddressStampClickListener owner) {
+        this.owner = owner;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {

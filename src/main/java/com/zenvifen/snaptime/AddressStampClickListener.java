@@ -12,8 +12,8 @@ class AddressStampClickListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    AddressStampClickListener(SnapTime appClass) {
-        snapTime = appClass;
+    AddressStampClickListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View stampView) {

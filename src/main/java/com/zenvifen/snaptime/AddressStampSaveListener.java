@@ -10,9 +10,9 @@ class AddressStampSaveListener implements DialogInterface.OnClickListener {
     final AddressStampClickListener owner;
     private final EditText input;
 
-    AddressStampSaveListener(AddressStampClickListener c, EditText i) {
-        owner = c;
-        input = i;
+    AddressStampSaveListener(AddressStampClickListener owner, EditText input) {
+        this.owner = owner;
+        this.input = input;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {

@@ -7,8 +7,8 @@ class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
 
     final SnapTime snapTime;
 
-    AutoFocusMoveListener(final SnapTime appClass) {
-        snapTime = appClass;
+    AutoFocusMoveListener(final SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     /**

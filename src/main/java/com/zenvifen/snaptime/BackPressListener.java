@@ -7,8 +7,8 @@ class BackPressListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    BackPressListener(SnapTime appClass) {
-        snapTime = appClass;
+    BackPressListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View v) {

@@ -7,8 +7,8 @@ class CameraModeClickListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    CameraModeClickListener(SnapTime appClass) {
-        snapTime = appClass;
+    CameraModeClickListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View v) {

@@ -8,10 +8,10 @@ class CameraTimeoutTimer extends CountDownTimer
   final SnapTime snapTime;
   private final Camera camera;
 
-  CameraTimeoutTimer(SnapTime h, long millisInFuture, long countDownInterval, Camera camera)
+  CameraTimeoutTimer(SnapTime snapTime, long millisInFuture, long countDownInterval, Camera camera)
 	{
     super(millisInFuture, countDownInterval);
-    snapTime = h;
+    this.snapTime = snapTime;
     this.camera = camera;
 	}
 

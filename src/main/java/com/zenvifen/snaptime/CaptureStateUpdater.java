@@ -6,9 +6,9 @@ class CaptureStateUpdater implements Runnable
 {
   final SnapTime snapTime;
 
-	CaptureStateUpdater(SnapTime h)
+	CaptureStateUpdater(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	public void run()

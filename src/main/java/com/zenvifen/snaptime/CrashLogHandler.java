@@ -9,9 +9,9 @@ class CrashLogHandler implements Thread.UncaughtExceptionHandler
 {
   final SnapTime snapTime;
 	
-	CrashLogHandler(SnapTime h)
+	CrashLogHandler(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
   @Override

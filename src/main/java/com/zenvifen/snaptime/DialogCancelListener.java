@@ -6,9 +6,9 @@ class DialogCancelListener implements DialogInterface.OnCancelListener
 {
   final SnapTime snapTime;
 	
-	DialogCancelListener(SnapTime h)
+	DialogCancelListener(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
   @Override

@@ -7,8 +7,8 @@ class DialogResultListener implements OnDimensionsChangedListener {
 
     final ColorPickerDialog dialog;
 
-    DialogResultListener(ColorPickerDialog c) {
-        dialog = c;
+    DialogResultListener(ColorPickerDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

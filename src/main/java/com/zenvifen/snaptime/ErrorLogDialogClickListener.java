@@ -6,8 +6,8 @@ class ErrorLogDialogClickListener implements DialogInterface.OnClickListener {
 
     final ErrorLogLongClickListener owner;
 
-    ErrorLogDialogClickListener(ErrorLogLongClickListener c) {
-        owner = c;
+    ErrorLogDialogClickListener(ErrorLogLongClickListener owner) {
+        this.owner = owner;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {

@@ -16,8 +16,8 @@ class ErrorLogLongClickListener implements View.OnLongClickListener {
 
     final SnapTime snapTime;
 
-    ErrorLogLongClickListener(SnapTime c) {
-        snapTime = c;
+    ErrorLogLongClickListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public boolean onLongClick(View v) {

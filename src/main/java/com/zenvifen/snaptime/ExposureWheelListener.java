@@ -8,8 +8,8 @@ class ExposureWheelListener implements OnWheelScrollListener {
 
     final SnapTime snapTime;
 
-    ExposureWheelListener(SnapTime appClass) {
-        snapTime = appClass;
+    ExposureWheelListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     @Override

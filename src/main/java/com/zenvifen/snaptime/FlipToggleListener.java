@@ -7,8 +7,8 @@ class FlipToggleListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    FlipToggleListener(SnapTime appClass) {
-        snapTime = appClass;
+    FlipToggleListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View flipView) {

@@ -10,8 +10,8 @@ class FocusModeToggleListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    FocusModeToggleListener(SnapTime appClass) {
-        snapTime = appClass;
+    FocusModeToggleListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View stampView) {

@@ -4,9 +4,9 @@ class IndicatorUpdateTask implements Runnable
 {
   final SnapTime snapTime;
 	
-	IndicatorUpdateTask(SnapTime h)
+	IndicatorUpdateTask(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	public void run()

@@ -4,9 +4,9 @@ class InitRunnable implements Runnable
 {
   final SnapTime snapTime;
 
-	InitRunnable(SnapTime h)
+	InitRunnable(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	public void run()

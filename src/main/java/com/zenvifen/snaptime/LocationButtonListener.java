@@ -7,8 +7,8 @@ class LocationButtonListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    LocationButtonListener(SnapTime appClass) {
-        snapTime = appClass;
+    LocationButtonListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View stampView) {

@@ -11,9 +11,9 @@ class LocationReceiver extends BroadcastReceiver
 {
   final SnapTime snapTime;
 	
-	LocationReceiver(SnapTime h)
+	LocationReceiver(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	@Override

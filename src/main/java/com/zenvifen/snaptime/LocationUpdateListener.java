@@ -12,8 +12,8 @@ public class LocationUpdateListener implements LocationListener {
 
 	final MyLocationService svc;
 	
-	public LocationUpdateListener(MyLocationService s) {
-		svc = s;
+	public LocationUpdateListener(MyLocationService svc) {
+		this.svc = svc;
 	}
 	
 	@Override

@@ -4,9 +4,9 @@ class ModeIconUpdater implements Runnable
 {
   final SnapTime snapTime;
 
-	ModeIconUpdater(SnapTime h)
+	ModeIconUpdater(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	public void run()

@@ -9,9 +9,9 @@ class NoticeWebViewClient extends WebViewClient
 {
   final NoticeDialog dialog;
 	
-	NoticeWebViewClient(NoticeDialog notis)
+	NoticeWebViewClient(NoticeDialog dialog)
 	{
-		dialog = notis;
+		this.dialog = dialog;
 	}
 
   @Override

@@ -8,10 +8,10 @@ class OrientationListener extends OrientationEventListener
   final SnapTime snapTime;
   private int lastOrientation = 0;
 	
-	OrientationListener(SnapTime h, Context context, int rate)
+	OrientationListener(SnapTime snapTime, Context context, int rate)
 	{
 		super(context, rate);
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 	
 	@Override

@@ -4,9 +4,9 @@ class ParameterLoader implements Runnable
 {
   final SnapTime snapTime;
 
-	ParameterLoader(SnapTime h)
+	ParameterLoader(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	public void run()

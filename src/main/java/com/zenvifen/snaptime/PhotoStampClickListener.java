@@ -8,8 +8,8 @@ class PhotoStampClickListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    PhotoStampClickListener(SnapTime appClass) {
-        snapTime = appClass;
+    PhotoStampClickListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View v) {

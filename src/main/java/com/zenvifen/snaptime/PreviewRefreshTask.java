@@ -4,9 +4,9 @@ class PreviewRefreshTask implements Runnable
 {
   final SnapTime snapTime;
 	
-	PreviewRefreshTask(SnapTime h)
+	PreviewRefreshTask(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
   @Override

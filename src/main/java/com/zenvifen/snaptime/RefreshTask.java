@@ -4,9 +4,9 @@ class RefreshTask implements Runnable
 {
   final SnapTime snapTime;
 
-  RefreshTask(SnapTime h)
+  RefreshTask(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
   public void run()

@@ -4,9 +4,9 @@ class ReleaseTask implements Runnable
 {
   final SnapTime snapTime;
 
-	ReleaseTask(SnapTime h)
+	ReleaseTask(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	public void run()

@@ -8,9 +8,9 @@ class SensorReceiver extends BroadcastReceiver
 {
   final SnapTime snapTime;
 	
-	SensorReceiver(SnapTime h)
+	SensorReceiver(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ class SettingsButtonListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    SettingsButtonListener(SnapTime appClass) {
-        snapTime = appClass;
+    SettingsButtonListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View view) {

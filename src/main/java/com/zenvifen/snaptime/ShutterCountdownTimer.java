@@ -7,10 +7,10 @@ class ShutterCountdownTimer extends CountDownTimer
 {
 	final CaptureStateUpdater owner;
 	
-  ShutterCountdownTimer(CaptureStateUpdater csu, long millisInFuture, long countDownInterval)
+  ShutterCountdownTimer(CaptureStateUpdater owner, long millisInFuture, long countDownInterval)
 	{
     super(millisInFuture, countDownInterval);
-    owner = csu;
+    this.owner = owner;
 	}
 
   public void onFinish()

@@ -4,9 +4,9 @@ class SilentExceptionHandler implements Thread.UncaughtExceptionHandler
 {
 	final SnapTime snapTime;
 
-	SilentExceptionHandler(SnapTime h)
+	SilentExceptionHandler(SnapTime snapTime)
 	{
-		snapTime = h;
+		this.snapTime = snapTime;
 	}
 
 	@Override

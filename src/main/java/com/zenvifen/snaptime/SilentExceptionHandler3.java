@@ -7,8 +7,8 @@ class SilentExceptionHandler3 implements Thread.UncaughtExceptionHandler {
 
 	final MyPhotoStamp activity;
 	
-	SilentExceptionHandler3(MyPhotoStamp a) {
-		activity = a;
+	SilentExceptionHandler3(MyPhotoStamp activity) {
+		this.activity = activity;
 	}
 	
 	/**

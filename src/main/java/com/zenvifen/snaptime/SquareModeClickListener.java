@@ -7,8 +7,8 @@ class SquareModeClickListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    SquareModeClickListener(SnapTime appClass) {
-        snapTime = appClass;
+    SquareModeClickListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View v) {

@@ -9,8 +9,8 @@ class StampPositionListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    StampPositionListener(SnapTime appClass) {
-        snapTime = appClass;
+    StampPositionListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View v) {

@@ -6,9 +6,9 @@ class TimerTickTask extends TimerTask
 {
   final SnapTime snapTime;
 	
-	TimerTickTask(SnapTime h)
+	TimerTickTask(SnapTime snapTime)
 	{
-    snapTime = h;
+    this.snapTime = snapTime;
 	}
 
 	public void run()

@@ -6,8 +6,8 @@ class UserStampCancelListener implements DialogInterface.OnClickListener {
 
     final UserStampClickListener owner;
 
-    UserStampCancelListener(UserStampClickListener c) {
-        owner = c;
+    UserStampCancelListener(UserStampClickListener owner) {
+        this.owner = owner;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {

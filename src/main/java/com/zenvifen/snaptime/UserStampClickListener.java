@@ -12,8 +12,8 @@ class UserStampClickListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    UserStampClickListener(SnapTime appClass) {
-        snapTime = appClass;
+    UserStampClickListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View stampView) {

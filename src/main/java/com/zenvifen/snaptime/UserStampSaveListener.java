@@ -10,9 +10,9 @@ class UserStampSaveListener implements DialogInterface.OnClickListener {
     final UserStampClickListener owner;
     private final EditText input;
 
-    UserStampSaveListener(UserStampClickListener c, EditText i) {
-        owner = c;
-        input = i;
+    UserStampSaveListener(UserStampClickListener owner, EditText input) {
+        this.owner = owner;
+        this.input = input;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {

@@ -7,8 +7,8 @@ class VideoModeClickListener implements View.OnClickListener {
 
     final SnapTime snapTime;
 
-    VideoModeClickListener(SnapTime appClass) {
-        snapTime = appClass;
+    VideoModeClickListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     public void onClick(View v) {

@@ -8,8 +8,8 @@ class ZoomWheelListener implements OnWheelScrollListener {
 
     final SnapTime snapTime;
 
-    ZoomWheelListener(SnapTime appClass) {
-        snapTime = appClass;
+    ZoomWheelListener(SnapTime snapTime) {
+        this.snapTime = snapTime;
     }
 
     @Override
