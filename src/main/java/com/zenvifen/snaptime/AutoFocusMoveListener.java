@@ -1,5 +1,6 @@
 package com.zenvifen.snaptime;
 
+import android.graphics.Color;
 import android.hardware.Camera;
 
 // Tints the focus ring while the autofocus is moving.
@@ -21,10 +22,10 @@ class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
                 snapTime.focusRingView.setColorFilter(0xFFEEEEEE);
             } else {
                 // Green when focus settled
-                snapTime.focusRingView.setColorFilter(0xFF00FF00);
+                snapTime.focusRingView.setColorFilter(Color.GREEN);
             }
         } else {
-            snapTime.focusRingView.setColorFilter(0xFF00FF00);
+            snapTime.focusRingView.setColorFilter(Color.GREEN);
         }
     }
 }

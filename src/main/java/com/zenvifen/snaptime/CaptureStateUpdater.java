@@ -19,7 +19,7 @@ class CaptureStateUpdater implements Runnable
         snapTime.touchRingView.setVisibility(View.VISIBLE);
         snapTime.touchRingView.setX(snapTime.touchOffsetX);
         snapTime.touchRingView.setY(snapTime.touchOffsetY);
-        snapTime.touchRingView.setColorFilter(-1118482);
+        snapTime.touchRingView.setColorFilter(0xFFEEEEEE);
 			}
 			else
 			{

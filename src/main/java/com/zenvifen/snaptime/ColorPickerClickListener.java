@@ -1,5 +1,6 @@
 package com.zenvifen.snaptime;
 
+import android.graphics.Color;
 import android.view.View;
 
 class ColorPickerClickListener implements View.OnClickListener {
@@ -10,12 +11,12 @@ class ColorPickerClickListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the colour picker with initial value -1 and target id 1.
+     * Opens the colour picker with initial colour white and target id 1.
      */
     public void onClick(View v) {
         // The result handler acts only on target id 1.
         OnDimensionsChangedListener l = new ColorPickerResultHandler(this);
-        ColorPickerDialog d = new ColorPickerDialog(owner, l, -1, 1);
+        ColorPickerDialog d = new ColorPickerDialog(owner, l, Color.WHITE, 1);
         d.show();
     } 
 }

@@ -2,6 +2,7 @@ package com.zenvifen.snaptime;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -40,7 +41,7 @@ public class ColorPickerDialog extends Dialog {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     // remove background image
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     // set the main content layout of the dialog
     setContentView(new ColorWheelView(this, this.getContext(), resultListener, initialColor));

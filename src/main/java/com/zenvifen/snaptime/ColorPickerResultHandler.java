@@ -1,5 +1,6 @@
 package com.zenvifen.snaptime;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -28,7 +29,7 @@ class ColorPickerResultHandler implements OnDimensionsChangedListener {
 	        }
 	
 	        // commit() writes to disk synchronously, so the colour persists before this returns.
-	        prefEditor = parent.owner.getApplicationContext().getSharedPreferences("USER_OPTION", 0).edit();
+	        prefEditor = parent.owner.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
 	        prefEditor.putInt("<COLOR_PHOTOSTAMP_SET>", parent.owner.stampColor);
 	        prefEditor.commit();
             break;

@@ -1,6 +1,8 @@
 package com.zenvifen.snaptime;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 
 /**
@@ -18,15 +20,14 @@ class ColorResetLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View v) {
 		SharedPreferences.Editor prefEditor;
 		
-        // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-        owner.stampColor = -1;
+        owner.stampColor = Color.WHITE;
         owner.stampColorView.setColorFilter(owner.stampColor);
         if (owner.photoPath != null && owner.photoPath.length() > 0) {
         	owner.drawStamp();
         }
 
         // The reset colour is stored under the same key the colour picker uses.
-        prefEditor = owner.getApplicationContext().getSharedPreferences("USER_OPTION", 0).edit();
+        prefEditor = owner.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
         prefEditor.putInt("<COLOR_PHOTOSTAMP_SET>", owner.stampColor);
         prefEditor.commit();
 		return true;

@@ -83,7 +83,7 @@ class ColorWheelView extends View {
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(16 * (2 * radius / 374.4f));
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         String string = getContext().getString(R.string.pref_colorpicker_title);
         // x comes out as minus half the text width, which centres the title.
         float measure = radius - textPaint.measureText(string) / 2;

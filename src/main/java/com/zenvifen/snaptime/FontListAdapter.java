@@ -29,7 +29,7 @@ class FontListAdapter extends  ArrayAdapter
 		// The default of 1 maps to row 0 after the decrement below.
 		int idx = pref.getInt("<STAMP_FONT>", 1);
 		View view = super.getView(position, convertView, parent);
-		checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
+		checkedText = view.findViewById(android.R.id.text1);
 		// Row 0 uses the system typeface, and row n loads fontPaths[n - 1]. A stored 3 checks row
 		// 2, which uses fontPaths[1].
 		if (position == 0)

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -85,10 +86,7 @@ public class MyPhotoStamp extends Activity {
   String dateLine = "";
   String memoLine = "";
   String addressLine = "";
-  /**
-   * -1 is the same int as 0xFFFFFFFF, which is opaque white and equal to defaultColor.
-   */
-  int stampColor = -1; // user-picked stamping color
+  int stampColor = Color.WHITE; // user-picked stamping color
   final private int defaultColor = 0xFFFFFFFF; // default stamping color
   boolean hasExifDate = false;
 
@@ -227,7 +225,7 @@ public class MyPhotoStamp extends Activity {
           } else if (stampPosition == 4) {
             // Middle position: the start is shifted by line count so the block sits around half
             // the height.
-            posY = (float) (stampedBitmap.getHeight() / 2f);
+            posY = stampedBitmap.getHeight() / 2f;
             switch (numberOfStamp) {
             case 3:
               posY = posY - lineHeight / 2f - leadingPixel;
@@ -246,7 +244,7 @@ public class MyPhotoStamp extends Activity {
             // Bottom position: the last baseline sits one margin above the bottom edge. The first
             // baseline is raised one line step for each extra line, for example by 2 ×
             // (lineHeight + leadingPixel) for three lines.
-            posY = (float) (stampedBitmap.getHeight() - margin);
+            posY = stampedBitmap.getHeight() - margin;
             switch (numberOfStamp) {
             case 3:
               posY = posY - (lineHeight + leadingPixel) * 2;
@@ -272,7 +270,7 @@ public class MyPhotoStamp extends Activity {
               case 5:
                 // Centered positions rely on the fresh Paint's default LEFT alignment. The x value
                 // is clamped to 0 when the text is wider than the photo.
-                posX = (float) ((stampedBitmap.getWidth() - strWidth) / 2f);
+                posX = (stampedBitmap.getWidth() - strWidth) / 2f;
                 if (posX < 0)
                   posX = 0;
                 break;
@@ -591,7 +589,7 @@ public class MyPhotoStamp extends Activity {
     }
 
     // photo view
-    photoView = (ImageView) findViewById(R.id.photo_view);
+    photoView = findViewById(R.id.photo_view);
     photoViewer = new PhotoViewAttacher(photoView);
 
     Intent photoPick = new Intent(Intent.ACTION_PICK);
@@ -635,18 +633,18 @@ public class MyPhotoStamp extends Activity {
     stampFontIndex = photostampPrefs.getInt("<STAMP_FONT>", 1);
 
     // icon button
-    stampColorView = (ImageView) findViewById(R.id.stampcolor);
+    stampColorView = findViewById(R.id.stampcolor);
     // Tints the color icon with the current stamp color.
     stampColorView.setColorFilter(stampColor);
-    timestampView = (ImageView) this.findViewById(R.id.timestamp_clock);
-    userStampView = (ImageView) this.findViewById(R.id.userstamp_pen);
-    addressStampView = (ImageView) this.findViewById(R.id.addressstamp);
-    saveView = (ImageView) this.findViewById(R.id.photosave);
-    openView = (ImageView) this.findViewById(R.id.photoopen);
+    timestampView = findViewById(R.id.timestamp_clock);
+    userStampView = findViewById(R.id.userstamp_pen);
+    addressStampView = findViewById(R.id.addressstamp);
+    saveView = findViewById(R.id.photosave);
+    openView = findViewById(R.id.photoopen);
 
     // button
-    exitButton = (Button) this.findViewById(R.id.btn_exit);
-    positionButton = (Button) this.findViewById(R.id.btn_position);
+    exitButton = findViewById(R.id.btn_exit);
+    positionButton = findViewById(R.id.btn_position);
 
     // button click listeners
     exitButton.setOnClickListener(new BackPressClickListener(this));

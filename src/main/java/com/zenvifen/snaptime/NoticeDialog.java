@@ -46,7 +46,7 @@ public class NoticeDialog extends Dialog {
 		setContentView(R.layout.webviewdlg);
 
 		// Load notice text.
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new NoticeWebViewClient(this));
 		webView.loadData(readRawResource(R.raw.notice), "text/html; charset=utf-8", "utf-8");
 	}

@@ -116,17 +116,17 @@ public class SeekBarPreference extends Preference implements
   protected void updateViews(View view) {
 
     try {
-      valueText = (TextView) view.findViewById(R.id.seekBarPrefValue);
+      valueText = view.findViewById(R.id.seekBarPrefValue);
       valueText.setText(String.valueOf(value));
       valueText.setMinimumWidth(30);
 
       seekBar.setProgress(value - minValue);
 
-      TextView unitsRightView = (TextView) view
+      TextView unitsRightView = view
           .findViewById(R.id.seekBarPrefUnitsRight);
       unitsRightView.setText(unitsRight);
 
-      TextView unitsLeftView = (TextView) view
+      TextView unitsLeftView = view
           .findViewById(R.id.seekBarPrefUnitsLeft);
       unitsLeftView.setText(unitsLeft);
     } catch (Exception e) {
@@ -139,7 +139,7 @@ public class SeekBarPreference extends Preference implements
     super.onBindView(view);
     if (view != null) {
       // use the seekbar of the view we've been given
-      seekBar = (SeekBar) view.findViewById(R.id.seekBarPrefSeekBar);
+      seekBar = view.findViewById(R.id.seekBarPrefSeekBar);
       // Replaces the SeekBar built in the constructor with the one from the bound layout.
       seekBar.setMax(maxValue - minValue);
       seekBar.setOnSeekBarChangeListener(this);

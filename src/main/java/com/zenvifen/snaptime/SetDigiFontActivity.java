@@ -90,34 +90,34 @@ public class SetDigiFontActivity extends Activity {
 	        	break;
         }
         
-        option1Button = ((RadioButton) findViewById(R.id.option1));
+        option1Button = findViewById(R.id.option1);
         option1Button.setTypeface(Typeface.DEFAULT);
         option1Button.setText(dateString);
 		option1Button.setOnClickListener(optionClickListener);
 		
-		option2Button = ((RadioButton) findViewById(R.id.option2));
+		option2Button = findViewById(R.id.option2);
 		// Option n above 1 uses fontPaths[n - 2], so option 2 maps to index 0 and option 5 to
 		// index 3.
 		option2Button.setTypeface(Typeface.createFromAsset(getAssets(), fontAssets.fontPaths[0]));
 		option2Button.setText(dateString);
 		option2Button.setOnClickListener(optionClickListener);
     	
-		option3Button = ((RadioButton) findViewById(R.id.option3));		
+		option3Button = findViewById(R.id.option3);		
 		option3Button.setTypeface(Typeface.createFromAsset(getAssets(), fontAssets.fontPaths[1]));
 		option3Button.setText(dateString);
 		option3Button.setOnClickListener(optionClickListener);
-		option4Button = ((RadioButton) findViewById(R.id.option4));
+		option4Button = findViewById(R.id.option4);
 		option4Button.setTypeface(Typeface.createFromAsset(getAssets(), fontAssets.fontPaths[2]));
 		option4Button.setText(dateString);
 		option4Button.setOnClickListener(optionClickListener);
-		option5Button = ((RadioButton) findViewById(R.id.option5));
+		option5Button = findViewById(R.id.option5);
 		option5Button.setTypeface(Typeface.createFromAsset(getAssets(), fontAssets.fontPaths[3]));
 		option5Button.setText(dateString);
 		option5Button.setOnClickListener(optionClickListener);		
 		
 		final Context context = getApplicationContext();
-		// Mode 0 is MODE_PRIVATE, the same file and key the OK button writes.
-		SharedPreferences systemPreferences = context.getSharedPreferences("USER_OPTION", 0);
+		// The same file and key the OK button writes.
+		SharedPreferences systemPreferences = context.getSharedPreferences("USER_OPTION", MODE_PRIVATE);
 		int storedFont = systemPreferences.getInt("<STAMP_FONT>", 1);
 		selectedFont = storedFont;
 		
@@ -139,12 +139,12 @@ public class SetDigiFontActivity extends Activity {
 				option5Button.setChecked(true);				
 		}
 		
-        okButton = (Button)findViewById(R.id.okButton);
+        okButton = findViewById(R.id.okButton);
         // Stores the selected font and closes the screen
         okButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				SharedPreferences systemPreferences = context.getSharedPreferences("USER_OPTION", 0);
+				SharedPreferences systemPreferences = context.getSharedPreferences("USER_OPTION", MODE_PRIVATE);
 				SharedPreferences.Editor systemPreferencesEditor = systemPreferences.edit();
 				
 				systemPreferencesEditor.putInt("<STAMP_FONT>", Integer.valueOf(selectedFont));						

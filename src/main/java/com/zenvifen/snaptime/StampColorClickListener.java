@@ -18,7 +18,7 @@ class StampColorClickListener implements View.OnClickListener {
                 if (snapTime.overlayHolder.getSurface() != null) {
                     OnDimensionsChangedListener listener = new StampColorCallback(this);
 
-                    int stampColor = Color.rgb(255, 255, 255);
+                    int stampColor = Color.WHITE;
 
                     // The picker always opens with white, not the current stamp colour. Mode 1
                     // routes the result to the stamp-colour branch of StampColorCallback.

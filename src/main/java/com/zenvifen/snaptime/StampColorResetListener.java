@@ -23,7 +23,7 @@ class StampColorResetListener implements View.OnLongClickListener {
         if (snapTime.cameraMode >= 1) {
             if (snapTime.overlayHolder != null) {
                 if (snapTime.overlayHolder.getSurface() != null) {
-                    snapTime.stampColor = Color.rgb(255, 255, 255);
+                    snapTime.stampColor = Color.WHITE;
                     snapTime.stampColorView.setColorFilter(snapTime.stampColor);
 
                     SharedPreferences settings = snapTime.getApplicationContext()

@@ -1,5 +1,6 @@
 package com.zenvifen.snaptime;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ class TimestampSaveListener implements DialogInterface.OnClickListener {
         // Edits are marked unsaved even if no photo is loaded.
         parent.owner.unsaved = true;
 
-        prefEditor = parent.owner.getApplicationContext().getSharedPreferences("USER_OPTION", 0).edit();
+        prefEditor = parent.owner.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
         prefEditor.putString("<USER_TIMESTAMP_STR>", parent.owner.dateLine);
         prefEditor.commit();
     	parent.owner.hideSystemUi();

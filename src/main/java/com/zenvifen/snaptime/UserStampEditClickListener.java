@@ -1,6 +1,7 @@
 package com.zenvifen.snaptime;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.InputFilter;
 import android.view.View;
@@ -19,7 +20,7 @@ class UserStampEditClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        SharedPreferences prefs = owner.getApplicationContext().getSharedPreferences("USER_OPTION", 0);
+        SharedPreferences prefs = owner.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
         String userPhotoStampStr = prefs.getString("<USER_PHOTOSTAMP_STR>", "");
         AlertDialog.Builder alert = new AlertDialog.Builder(owner);
         EditText input = new EditText(owner);

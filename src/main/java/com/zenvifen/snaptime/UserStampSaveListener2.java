@@ -1,5 +1,6 @@
 package com.zenvifen.snaptime;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -34,7 +35,7 @@ class UserStampSaveListener2 implements DialogInterface.OnClickListener {
         }
         // Edits are marked unsaved even if no photo is loaded.
         parent.owner.unsaved = true;
-        prefEditor = parent.owner.getApplicationContext().getSharedPreferences("USER_OPTION", 0).edit();
+        prefEditor = parent.owner.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
         prefEditor.putString("<USER_PHOTOSTAMP_STR>", parent.owner.memoLine);
         prefEditor.commit();
 		parent.owner.hideSystemUi();

@@ -28,7 +28,7 @@ class ZoomWheelListener implements OnWheelScrollListener {
                 if (value < 0) {
                     // Negative wheel values mean no zoom. The wheel is moved back to 0 as well.
                     snapTime.zoomWheel.setValue(0, true);      // clamp to no zoom
-                    value = (float) 0.0;
+                    value = 0f;
                 }
                 snapTime.wheelZoomValue = value;
                 int zoom = 0;
