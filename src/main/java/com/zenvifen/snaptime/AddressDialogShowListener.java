@@ -21,4 +21,4 @@ class AddressDialogShowListener implements DialogInterface.OnShowListener {
         Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
         b.setOnClickListener(new AddressSearchClickListener(this, input));
     }
-};
+}

@@ -22,4 +22,4 @@ class AddressSearchClickListener implements View.OnClickListener {
         }
         owner.owner.snapTime.hideSystemUi();
     }
-};
+}

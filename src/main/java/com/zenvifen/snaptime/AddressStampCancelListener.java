@@ -15,4 +15,4 @@ class AddressStampCancelListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         owner.snapTime.hideSystemUi();
     }
-};
+}

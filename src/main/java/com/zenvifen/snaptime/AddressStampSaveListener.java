@@ -38,4 +38,4 @@ class AddressStampSaveListener implements DialogInterface.OnClickListener {
         editor.commit();
         owner.snapTime.hideSystemUi();
     }
-};
+}

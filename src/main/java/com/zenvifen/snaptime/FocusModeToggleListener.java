@@ -14,7 +14,7 @@ class FocusModeToggleListener implements View.OnClickListener {
         this.snapTime = snapTime;
     }
 
-    public void onClick(View stampView) {
+    public void onClick(View v) {
 
         // The click is ignored unless the back camera is open and no shot is in progress.
         if (snapTime.camera != null && snapTime.backCamera && !snapTime.busy) {
@@ -23,7 +23,6 @@ class FocusModeToggleListener implements View.OnClickListener {
 
             String af = "", sm = "";
             Camera.Parameters cp = snapTime.camera.getParameters();
-            cp.getSupportedSceneModes();
 
             try {
                 // focusMode 0 is continuous, 1 is auto and 2 is HDR, as the drawables and labels
@@ -36,11 +35,11 @@ class FocusModeToggleListener implements View.OnClickListener {
                         // A non-null result from firstContained is treated as "supported". This
                         // block only sets the scene mode on cp. The focus mode itself changes only
                         // through focusMode, which applyFocusSettings gets after the switch.
-                        if (snapTime.firstContained(cp.getSupportedFocusModes(), new String[]{af}) != null) {
+                        if (snapTime.firstContained(cp.getSupportedFocusModes(), af) != null) {
                             sm = "auto";
                             // The scene mode is reset to "auto" only when the device lists it.
                             // Otherwise the parameters are left untouched.
-                            sm = snapTime.firstContained(cp.getSupportedSceneModes(), new String[]{sm});
+                            sm = snapTime.firstContained(cp.getSupportedSceneModes(), sm);
                             if (sm != null) {
                                 cp.setSceneMode(sm);
                                 snapTime.camera.setParameters(cp);
@@ -54,9 +53,9 @@ class FocusModeToggleListener implements View.OnClickListener {
                             // listed, nothing changes and the click only re-saves the current
                             // mode.
                             af = "continuous-picture";
-                            if (snapTime.firstContained(cp.getSupportedFocusModes(), new String[]{af}) != null) {
+                            if (snapTime.firstContained(cp.getSupportedFocusModes(), af) != null) {
                                 sm = "auto";
-                                sm = snapTime.firstContained(cp.getSupportedSceneModes(), new String[]{sm});
+                                sm = snapTime.firstContained(cp.getSupportedSceneModes(), sm);
                                 if (sm != null) {
                                     cp.setSceneMode(sm);
                                     snapTime.camera.setParameters(cp);
@@ -73,7 +72,7 @@ class FocusModeToggleListener implements View.OnClickListener {
                         // Auto -> HDR scene mode ... if available
                         sm = "hdr";
                         // sm becomes the matched entry, or null when the device has no HDR scene.
-                        if ((sm = snapTime.firstContained(cp.getSupportedSceneModes(), new String[]{sm})) != null) {
+                        if ((sm = snapTime.firstContained(cp.getSupportedSceneModes(), sm)) != null) {
                             cp.setSceneMode(sm);
                             snapTime.camera.setParameters(cp);
                             // HDR is a scene mode, not a focus mode, so the focus setting from
@@ -86,9 +85,9 @@ class FocusModeToggleListener implements View.OnClickListener {
                             // Without HDR the cycle wraps straight back to continuous, skipping
                             // auto.
                             af = "continuous-picture";
-                            if (snapTime.firstContained(cp.getSupportedFocusModes(), new String[]{af}) != null) {
+                            if (snapTime.firstContained(cp.getSupportedFocusModes(), af) != null) {
                                 sm = "auto";
-                                sm = snapTime.firstContained(cp.getSupportedSceneModes(), new String[]{sm});
+                                sm = snapTime.firstContained(cp.getSupportedSceneModes(), sm);
                                 if (sm != null) {
                                     cp.setSceneMode(sm);
                                     snapTime.camera.setParameters(cp);
@@ -106,9 +105,9 @@ class FocusModeToggleListener implements View.OnClickListener {
                         af = "continuous-picture";
                         // Setting the scene back to "auto" is what turns HDR off, when the device
                         // lists "auto".
-                        if (snapTime.firstContained(cp.getSupportedFocusModes(), new String[]{af}) != null) {
+                        if (snapTime.firstContained(cp.getSupportedFocusModes(), af) != null) {
                             sm = "auto";
-                            sm = snapTime.firstContained(cp.getSupportedSceneModes(), new String[]{sm});
+                            sm = snapTime.firstContained(cp.getSupportedSceneModes(), sm);
                             if (sm != null) {
                                 cp.setSceneMode(sm);
                                 snapTime.camera.setParameters(cp);
@@ -121,9 +120,9 @@ class FocusModeToggleListener implements View.OnClickListener {
                             // The fallback to auto, so the button still moves off HDR when
                             // continuous focus is missing.
                             af = "auto";
-                            if (snapTime.firstContained(cp.getSupportedFocusModes(), new String[]{af}) != null) {
+                            if (snapTime.firstContained(cp.getSupportedFocusModes(), af) != null) {
                                 sm = "auto";
-                                sm = snapTime.firstContained(cp.getSupportedSceneModes(), new String[]{sm});
+                                sm = snapTime.firstContained(cp.getSupportedSceneModes(), sm);
                                 if (sm != null) {
                                     cp.setSceneMode(sm);
                                     snapTime.camera.setParameters(cp);

@@ -11,7 +11,7 @@ class LocationButtonListener implements View.OnClickListener {
         this.snapTime = snapTime;
     }
 
-    public void onClick(View stampView) {
+    public void onClick(View v) {
 
         // The checks run in order, and the first failing one shows its toast and stops the click.
         if (snapTime.locationPermissionDenied) {

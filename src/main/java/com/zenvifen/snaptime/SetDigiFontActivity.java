@@ -147,7 +147,7 @@ public class SetDigiFontActivity extends Activity {
 				SharedPreferences systemPreferences = context.getSharedPreferences("USER_OPTION", MODE_PRIVATE);
 				SharedPreferences.Editor systemPreferencesEditor = systemPreferences.edit();
 				
-				systemPreferencesEditor.putInt("<STAMP_FONT>", Integer.valueOf(selectedFont));						
+				systemPreferencesEditor.putInt("<STAMP_FONT>", selectedFont);						
 				// commit() writes synchronously, so the value is stored before finish() closes the
 				// screen.
 				systemPreferencesEditor.commit();

@@ -147,8 +147,7 @@ public class UserSettingActivity extends PreferenceActivity implements OnPrefere
     }
 
     private boolean isStorageReady() {
-        boolean result = true;
-        result = isExternalStorageAvailable();
+        boolean result = isExternalStorageAvailable();
         if (result) {
             result = isExternalStorageWritable();
         }

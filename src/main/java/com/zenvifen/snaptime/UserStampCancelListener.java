@@ -15,4 +15,4 @@ class UserStampCancelListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         owner.snapTime.hideSystemUi();
     }
-};
+}

@@ -32,4 +32,4 @@ class UserStampSaveListener implements DialogInterface.OnClickListener {
         editor.commit();
         owner.snapTime.hideSystemUi();
     }
-};
+}
