@@ -18,7 +18,7 @@ class CameraModeClickListener implements View.OnClickListener {
             // cameraMode 1 is photo. The sequence matches the video and square handlers, so keep
             // the three in step.
             snapTime.cameraMode = 1;
-            snapTime.applyFocusSettings(snapTime.camera);
+            snapTime.applyCameraSettings(snapTime.camera);
             snapTime.thumbnailHandler.post(snapTime.thumbnailTask);
             snapTime.refreshHandler.post(snapTime.refreshTask);
             snapTime.guideHandler.post(snapTime.guideTask);

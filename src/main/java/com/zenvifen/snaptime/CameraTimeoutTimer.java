@@ -17,7 +17,7 @@ class CameraTimeoutTimer extends CountDownTimer
 
   public void onFinish()
 	{
-    snapTime.applyFocusSettings(camera);
+    snapTime.applyCameraSettings(camera);
 	}
 
 	@Override

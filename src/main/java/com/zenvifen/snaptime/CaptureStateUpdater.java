@@ -70,7 +70,7 @@ class CaptureStateUpdater implements Runnable
 				}
 				catch (Exception ex)
 				{
-          snapTime.applyFocusSettings(snapTime.camera);
+          snapTime.applyCameraSettings(snapTime.camera);
           snapTime.timerCountText.clearAnimation();
           if (snapTime.timerSeconds < 1)
 					{
@@ -135,7 +135,7 @@ class CaptureStateUpdater implements Runnable
 				}
 				catch (Exception ex)
 		  	{
-           snapTime.applyFocusSettings(snapTime.camera);
+           snapTime.applyCameraSettings(snapTime.camera);
 		  	}
 			}
 	}

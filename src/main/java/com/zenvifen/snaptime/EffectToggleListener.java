@@ -87,7 +87,7 @@ class EffectToggleListener implements View.OnClickListener {
 
                     // If startPreview throws, previewing stays false, because the flag is set only
                     // after it returns. Every failure in this block is swallowed.
-                    snapTime.applyFocusSettings(snapTime.camera);
+                    snapTime.applyCameraSettings(snapTime.camera);
 
                     snapTime.camera.startPreview();
                     snapTime.previewing = true;

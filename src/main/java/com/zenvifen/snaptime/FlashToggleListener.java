@@ -96,7 +96,7 @@ class FlashToggleListener implements View.OnClickListener {
                         }
 
                         // Runs whether or not the block above threw.
-                        snapTime.applyFocusSettings(snapTime.camera);
+                        snapTime.applyCameraSettings(snapTime.camera);
                     }
                 }
             }

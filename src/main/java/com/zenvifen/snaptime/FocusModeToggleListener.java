@@ -34,7 +34,7 @@ class FocusModeToggleListener implements View.OnClickListener {
                         af = "auto";
                         // A non-null result from firstContained is treated as "supported". This
                         // block only sets the scene mode on cp. The focus mode itself changes only
-                        // through focusMode, which applyFocusSettings gets after the switch.
+                        // through focusMode, which applyCameraSettings gets after the switch.
                         if (snapTime.firstContained(cp.getSupportedFocusModes(), af) != null) {
                             sm = "auto";
                             // The scene mode is reset to "auto" only when the device lists it.
@@ -145,7 +145,7 @@ class FocusModeToggleListener implements View.OnClickListener {
                 editor.commit();
                 // This runs after the save, so the camera and the stored preference agree unless
                 // this call throws.
-                snapTime.applyFocusSettings(snapTime.camera);
+                snapTime.applyCameraSettings(snapTime.camera);
 
             } catch (UnsupportedOperationException e) {
                 // If we got this far ... don't crash.

@@ -58,7 +58,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
                 // The preview stops after a picture is taken. Focus is re-applied before it
                 // restarts.
                 camera.cancelAutoFocus();
-                snapTime.applyFocusSettings(camera);
+                snapTime.applyCameraSettings(camera);
                 camera.startPreview();
                 // This is set only when the restart succeeded.
                 snapTime.previewing = true;

@@ -432,7 +432,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         camera.setParameters(p);
         camera.setDisplayOrientation(backCamera ? sensorOrientation : (360 - sensorOrientation) % 360);
         camera.enableShutterSound(shutterSoundMode == 0);
-        applyFocusSettings(camera);
+        applyCameraSettings(camera);
         startPreview();
     }
 
@@ -496,7 +496,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
     }
 
     /** Re-applies every parameter the current state implies. Accepts null or a released camera. */
-    void applyFocusSettings(Camera camera) {
+    void applyCameraSettings(Camera camera) {
         if (camera == null) return;
         try {
             Camera.Parameters p = camera.getParameters();
@@ -615,7 +615,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
         return null;
     }
 
-    /** Locks exposure and white balance for the shot; applyFocusSettings unlocks them. */
+    /** Locks exposure and white balance for the shot; applyCameraSettings unlocks them. */
     void lockExposure(Camera camera) {
         if (!exposureLockSupported) return;
         Camera.Parameters p = camera.getParameters();
@@ -794,7 +794,7 @@ public class SnapTime extends Activity implements SurfaceHolder.Callback, View.O
             } catch (RuntimeException e) {
                 // still locked
             }
-            applyFocusSettings(camera);
+            applyCameraSettings(camera);
         }
     }
 

@@ -18,7 +18,7 @@ class SquareModeClickListener implements View.OnClickListener {
             // cameraMode 2 is square. The sequence matches the video and photo handlers, so keep
             // the three in step.
             snapTime.cameraMode = 2;
-            snapTime.applyFocusSettings(snapTime.camera);
+            snapTime.applyCameraSettings(snapTime.camera);
             snapTime.thumbnailHandler.post(snapTime.thumbnailTask);
             snapTime.refreshHandler.post(snapTime.refreshTask);
             snapTime.guideHandler.post(snapTime.guideTask);

@@ -23,7 +23,7 @@ class VideoModeClickListener implements View.OnClickListener {
             }
             // Focus is applied at once. The exposure, refresh and shutter updates are posted and
             // run later.
-            snapTime.applyFocusSettings(snapTime.camera);
+            snapTime.applyCameraSettings(snapTime.camera);
             snapTime.thumbnailHandler.post(snapTime.thumbnailTask);
             snapTime.refreshHandler.post(snapTime.refreshTask);
             snapTime.guideHandler.post(snapTime.guideTask);
